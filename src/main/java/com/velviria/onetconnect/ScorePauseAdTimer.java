@@ -1,0 +1,33 @@
+package com.velviria.onetconnect;
+
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.d_2;
+
+/**
+ * Created by ScoreAdListener.a() with 5000 ms and a 1000 ms tick. It acts only in onFinish.
+ */
+class ScorePauseAdTimer extends CountDownTimer {
+    final ScoreAdListener scoreAdListener;
+
+    ScorePauseAdTimer(ScoreAdListener scoreAdListener, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.scoreAdListener = scoreAdListener;
+    }
+
+    @Override
+    public void onFinish() {
+        if (MainActivity.interstitialAd != null) {
+            MainActivity.interstitialAd.a(new d_2.a_2().a());
+        }
+        // Cancels whatever timer the view holds at that moment, which is this one unless it has
+        // been replaced.
+        if (this.scoreAdListener.gameView.timer != null) {
+            this.scoreAdListener.gameView.timer.cancel();
+        }
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.velviria.onetconnect.character;
+
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.d_2;
+
+class AdRetryTimer extends CountDownTimer {
+    final RoundAdListener owner;
+
+    AdRetryTimer(RoundAdListener roundAdListener, long j, long j2) {
+        super(j,j2);
+        this.owner=roundAdListener;
+    }
+
+    public void onFinish() {
+        com.google.android.gms.ads.j interstitialAd = MatchChacracterActivity.interstitialAd;
+        if (interstitialAd != null) {
+            interstitialAd.a(new d_2.a_2().a());
+        }
+        // Cancels the timer in host.timer, this one unless another replaced it since starting.
+        // Nothing happens when it is null.
+        if (this.owner.host.timer != null) {
+            this.owner.host.timer.cancel();
+        }
+    }
+
+    public void onTick(long j) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.velviria.onetconnect.character;
+
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.d_2;
+
+class AdShowTimer extends CountDownTimer {
+    final RoundAdListener owner;
+
+    AdShowTimer(RoundAdListener roundAdListener, long j, long j2) {
+        super(j,j2);
+        this.owner=roundAdListener;
+    }
+
+    public void onFinish() {
+        com.google.android.gms.ads.j interstitialAd = MatchChacracterActivity.interstitialAd;
+        if (interstitialAd != null) {
+            interstitialAd.a(new d_2.a_2().a());
+        }
+        // Cancels whatever host.timer holds, which is this timer unless another was stored after
+        // it started. Skipped when null.
+        if (this.owner.host.timer != null) {
+            this.owner.host.timer.cancel();
+        }
+    }
+
+    public void onTick(long j) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.velviria.onetconnect.character;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.velviria.onetconnect.R;
+
+import java.util.List;
+
+class ColoredArrayAdapter extends ArrayAdapter<String> {
+    final OnetBoardView host;
+
+    ColoredArrayAdapter(OnetBoardView onetBoardView, Context context, int i, List list) {
+        super(context,i,list);
+        this.host=onetBoardView;
+    }
+
+    /**
+     * Recolors every row on each call, recycled views included. The row layout must have a
+     * TextView as its root, or the cast fails.
+     */
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        View view2=super.getView(i,view,viewGroup);
+        ((TextView)view2).setTextColor(a.f.a.a_2.a(getContext(),R.color.color_top_best));
+        return view2;
+    }
+}

@@ -1,0 +1,67 @@
+package com.velviria.onetconnect.character;
+
+/**
+ * Same steps as CharacterAdListener, but it pauses winMusic and raises level before choosing
+ * tileKinds.
+ */
+class RoundAdListener extends com.google.android.gms.ads.b_2 {
+    final OnetBoardView host;
+
+    RoundAdListener(OnetBoardView boardView) {
+        this.host = boardView;
+    }
+
+    public void a() {
+        MatchChacracterActivity.adInProgress = false;
+        if (this.host.winMusic.isPlaying()) {
+            this.host.winMusic.pause();
+        }
+        if (this.host.audioOn && !this.host.bgMusic.isPlaying()) {
+            this.host.bgMusic.start();
+        }
+        this.host.level++;
+        OnetBoardView boardView;
+        int i;
+        // More tile kinds as the level rises
+        if (this.host.level < 3) {
+            boardView = this.host;
+            i = 12;
+            boardView.tileKinds = i;
+        } else if (this.host.level >= 3 && this.host.level < 6) {
+            boardView = this.host;
+            i = 15;
+            boardView.tileKinds = i;
+        } else if (this.host.level >= 6 && this.host.level < 10) {
+            boardView = this.host;
+            i = 30;
+            boardView.tileKinds = i;
+        }
+        // level is raised first, so leaving level 2 gives 15 kinds and leaving level 5 gives 30.
+        // From level 10 on, tileKinds stays.
+        this.host.newBoard();
+        this.host.touchState = 1;
+        this.host.overlayY = 0;
+        this.host.timer = new AdRetryTimer(this, 5000, 1000).start();
+    }
+
+    /**
+     * Here musicEnabled gates a one-shot 5-second timer and is cleared as soon as that timer
+     * starts.
+     */
+    public void a(int i) {
+        OnetBoardView boardView = this.host;
+        if (boardView.musicEnabled) {
+            boardView.timer = new AdShowTimer(this, 5000, 1000).start();
+            this.host.musicEnabled = false;
+        }
+    }
+
+    public void d() {
+    }
+
+    public void c() {
+    }
+
+    public void e() {
+    }
+}

@@ -1,0 +1,63 @@
+package com.velviria.onetconnect.none;
+
+/**
+ * Restarts the GameView after pausing loseMusic; level is not changed, only pieceTypes and the
+ * board.
+ */
+class GameAdListener extends com.google.android.gms.ads.b_2 {
+    final GameView game;
+
+    GameAdListener(GameView gameView) {
+        this.game = gameView;
+    }
+
+    public void a() {
+        NoneActivity.adShowing = false;
+        if (this.game.loseMusic.isPlaying()) {
+            this.game.loseMusic.pause();
+        }
+        if (this.game.audio && !this.game.bgMusic.isPlaying()) {
+            this.game.bgMusic.start();
+        }
+        GameView gameView;
+        int i;
+        // More piece types as the level rises
+        if (this.game.level < 3) {
+            gameView = this.game;
+            i = 12;
+            gameView.pieceTypes = i;
+        } else if (this.game.level >= 3 && this.game.level < 6) {
+            gameView = this.game;
+            i = 15;
+            gameView.pieceTypes = i;
+        } else if (this.game.level >= 6 && this.game.level < 10) {
+            gameView = this.game;
+            i = 30;
+            gameView.pieceTypes = i;
+        }
+        // pieceTypes is chosen before shuffleBoard. From level 10 upward no branch matches and it
+        // keeps its old value; level 7 gives 30.
+        this.game.shuffleBoard();
+        this.game.touchState = 1;
+        this.game.dialogY = 0;
+        this.game.timer = new GameAdRestartTimer(this, 5000, 1000).start();
+    }
+
+    public void a(int i) {
+        GameView gameView = this.game;
+        // ready lets this start the 5-second timer only once; it is cleared right after.
+        if (gameView.ready) {
+            gameView.timer = new GameAdTimer(this, 5000, 1000).start();
+            this.game.ready = false;
+        }
+    }
+
+    public void d() {
+    }
+
+    public void c() {
+    }
+
+    public void e() {
+    }
+}

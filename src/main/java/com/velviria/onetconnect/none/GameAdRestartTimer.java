@@ -1,0 +1,29 @@
+package com.velviria.onetconnect.none;
+
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.d_2;
+
+class GameAdRestartTimer extends CountDownTimer {
+    final GameAdListener owner;
+
+    GameAdRestartTimer(GameAdListener gameAdListener, long j, long j2) {
+        super(j,j2);
+        this.owner=gameAdListener;
+    }
+
+    public void onFinish() {
+        com.google.android.gms.ads.j interstitialAd = NoneActivity.interstitialAd;
+        if (interstitialAd != null) {
+            interstitialAd.a(new d_2.a_2().a());
+        }
+        // Cancels whatever game.timer holds, this timer unless it was replaced after starting.
+        // Nothing happens when it is null.
+        if (this.owner.game.timer != null) {
+            this.owner.game.timer.cancel();
+        }
+    }
+
+    public void onTick(long j) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.velviria.onetconnect.none;
+
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.d_2;
+
+class HolderAdTimer extends CountDownTimer {
+    final GameAdHolder holder;
+
+    HolderAdTimer(GameAdHolder gameAdHolder, long j, long j2) {
+        super(j,j2);
+        this.holder=gameAdHolder;
+    }
+
+    public void onFinish() {
+        com.google.android.gms.ads.j interstitialAd = NoneActivity.interstitialAd;
+        if (interstitialAd != null) {
+            interstitialAd.a(new d_2.a_2().a());
+        }
+        // Cancels the timer in game.timer, which is this one unless another was stored since.
+        // Skipped when null.
+        if (this.holder.game.timer != null) {
+            this.holder.game.timer.cancel();
+        }
+    }
+
+    public void onTick(long j) {
+    }
+}
