@@ -17,12 +17,12 @@ class AboutClickListener implements View.OnClickListener
     public void onClick(View v) {
 
         AlertDialog.Builder alert=new AlertDialog.Builder(activity);
-        alert.b("About US");
+        alert.setTitle("About US");
         // The version text is a literal, like the one in the feedback emails; change them
         // together.
-        alert.a(activity.getString(R.string.app_name) + " "+ "is free the game.\n" + "Current Version:" + "1.0.8");
-        alert.a("Close", null);
-        alert.a().show();
+        alert.setMessage(activity.getString(R.string.app_name) + " "+ "is free the game.\n" + "Current Version:" + "1.0.8");
+        alert.setNegativeButton("Close", null);
+        alert.create().show();
 
 
     }

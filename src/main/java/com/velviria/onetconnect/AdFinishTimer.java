@@ -2,7 +2,7 @@ package com.velviria.onetconnect;
 
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Built by MainActivityAdListener with 5000 ms and a 1000 ms tick. All its work happens once, at
@@ -20,7 +20,7 @@ class AdFinishTimer extends CountDownTimer {
     public void onFinish() {
         // interstitialAd is static and is null until MainActivity.onCreate runs.
         if (MainActivity.interstitialAd != null) {
-            MainActivity.interstitialAd.a(new d_2.a_2().a());
+            MainActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         if (this.adListener.activity.countDownTimer != null) {
             this.adListener.activity.countDownTimer.cancel();

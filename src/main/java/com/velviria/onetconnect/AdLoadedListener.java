@@ -1,6 +1,6 @@
 package com.velviria.onetconnect;
 
-class AdLoadedListener implements com.google.android.gms.ads.e.c
+class AdLoadedListener implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 {
     final StartGameActivity activity;
 
@@ -13,7 +13,7 @@ class AdLoadedListener implements com.google.android.gms.ads.e.c
      * The body is empty, so the delivered object is never used here.
      */
     @Override
-    public void a(com.google.android.gms.ads.e.b_2 ad)
+    public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus ad)
     {
     }
 

@@ -24,7 +24,7 @@ class ColorTextAdapter extends ArrayAdapter<String> {
         // ArrayAdapter without a field id needs the row layout's root to be a TextView. Otherwise
         // this cast fails.
         TextView textView = (TextView) super.getView(i, view, viewGroup);
-        textView.setTextColor(a.f.a.a_2.a(getContext(), R.color.color_top_best));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.color_top_best));
         return textView;
     }
 }

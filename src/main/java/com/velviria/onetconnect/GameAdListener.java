@@ -1,6 +1,6 @@
 package com.velviria.onetconnect;
 
-class GameAdListener extends com.google.android.gms.ads.b_2 {
+class GameAdListener extends com.google.android.gms.ads.AdListener {
     final OnetGameView gameView;
 
     GameAdListener(OnetGameView onetGameView) {
@@ -8,23 +8,23 @@ class GameAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void d() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // Clearing adShowing lets MainActivity.onPause save and exit again.
         MainActivity.adShowing = false;
-        if (this.gameView.replayMusic.isPlaying()) {
-            this.gameView.replayMusic.pause();
+        if (this.gameView.loseMusic.isPlaying()) {
+            this.gameView.loseMusic.pause();
         }
         if (this.gameView.audioOn && !this.gameView.bgMusic.isPlaying()) {
             this.gameView.bgMusic.start();
@@ -46,7 +46,7 @@ class GameAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         // musicReady is cleared after starting, so each true value yields one ResumeAdTimer.
         if (this.gameView.musicReady) {
             this.gameView.timer = new ResumeAdTimer(this, 5000, 1000);

@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Hosts a single OnetGameView. Progress goes to the default SharedPreferences when the activity
@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
      * Static so the timer classes can read it. They null-check it because it is only assigned in
      * onCreate.
      */
-    public static com.google.android.gms.ads.j interstitialAd;
+    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
     private int savedLevel, savedScore;
     /**
      * saveGame and loadGame loop with the literals 15 and 8, so these sizes must stay equal to
@@ -52,15 +52,15 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.google.android.gms.ads.l.a(this, getString(R.string.app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.app_id));
 
         rateAppPreferences = getSharedPreferences("RATE_APP_ENYOING",0);
 
-        interstitialAd = new com.google.android.gms.ads.j(this);
-        interstitialAd.a(getString(R.string.ads_instertial));
-        d_2 adRequest = new d_2.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new MainActivityAdListener(this));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ads_instertial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new MainActivityAdListener(this));
 
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -3,7 +3,7 @@ package com.velviria.onetconnect;
 /**
  * Keeps a reference to MainActivity so the timer can reach its countDownTimer.
  */
-class MainActivityAdListener extends com.google.android.gms.ads.b_2 {
+class MainActivityAdListener extends com.google.android.gms.ads.AdListener {
     final MainActivity activity;
 
     MainActivityAdListener(MainActivity mainActivity) {
@@ -11,23 +11,23 @@ class MainActivityAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void d() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         // canStartAdTimer is cleared first, so repeated calls start only one 5-second
         // AdFinishTimer.
         if (this.activity.canStartAdTimer) {

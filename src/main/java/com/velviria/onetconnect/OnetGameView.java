@@ -120,7 +120,7 @@ public class OnetGameView extends View {
 	private boolean timeUp = false;
 	private int adShownFlag = 0;
 	int dialogSlide = 0;
-	CountDownTimer countDownTimer = null;
+	CountDownTimer timer = null;
 	boolean musicReady = true;
 	boolean soundReady = true;
 
@@ -1300,15 +1300,15 @@ public class OnetGameView extends View {
 	public void drawLink (Canvas canvas, int startX, int startY, int endX, int endY) {
 		if(startX == endX) {
 			if(startY > endY) {
-				canvas.drawRect(boardX + startX * cellSize * scaleX + (22 * scaleX), boardY + endY * cellSize * scaleY + (1.1020534E09F * scaleY), boardX + startX * cellSize * scaleX + (1.1051991E09F * scaleX), boardY + startY * cellSize * scaleY + (1.1051991E09F * scaleY), paint);
+				canvas.drawRect(boardX + startX * cellSize * scaleX + (22 * scaleX), boardY + endY * cellSize * scaleY + (22 * scaleY), boardX + startX * cellSize * scaleX + (28 * scaleX), boardY + startY * cellSize * scaleY + (28 * scaleY), paint);
 			} else {
-				canvas.drawRect(boardX + startX * cellSize * scaleX + (22 * scaleX), boardY + startY * cellSize * scaleY + (1.1020534E09F * scaleY), boardX + startX * cellSize * scaleX + (1.1051991E09F * scaleX), boardY + endY * cellSize * scaleY + (1.1051991E09F * scaleY), paint);
+				canvas.drawRect(boardX + startX * cellSize * scaleX + (22 * scaleX), boardY + startY * cellSize * scaleY + (22 * scaleY), boardX + startX * cellSize * scaleX + (28 * scaleX), boardY + endY * cellSize * scaleY + (28 * scaleY), paint);
 			}
 		} else if(startY == endY) {
 			if(startX > endX) {
-				canvas.drawRect(boardX + endX * cellSize * scaleX + 1.1020534E09F * scaleX, boardY + startY * cellSize * scaleY + 1.1020534E09F * scaleY, boardX + startX * cellSize * scaleX + 1.1051991E09F * scaleX, boardY + startY * cellSize * scaleY + 1.1051991E09F * scaleY, paint);
+				canvas.drawRect(boardX + endX * cellSize * scaleX + 22 * scaleX, boardY + startY * cellSize * scaleY + 22 * scaleY, boardX + startX * cellSize * scaleX + 28 * scaleX, boardY + startY * cellSize * scaleY + 28 * scaleY, paint);
 			} else {
-				canvas.drawRect(boardX + startX * cellSize * scaleX + 1.1020534E09F * scaleX, boardY + startY * cellSize * scaleY + 1.1020534E09F * scaleY, boardX + endX * cellSize * scaleX + 1.1051991E09F * scaleX, boardY + startY * cellSize * scaleY + 1.1051991E09F * scaleY, paint);
+				canvas.drawRect(boardX + startX * cellSize * scaleX + 22 * scaleX, boardY + startY * cellSize * scaleY + 22 * scaleY, boardX + endX * cellSize * scaleX + 28 * scaleX, boardY + startY * cellSize * scaleY + 28 * scaleY, paint);
 			}
 		}
 	}
@@ -1634,9 +1634,9 @@ public class OnetGameView extends View {
 				slideLeft();
 			} else if(touch == 1 && xValueInitial < xValueEnd && xMargin > 100 * scaleX && yMargin < 100 * scaleY) { // gục sang bên phải
 				slideRight();
-			} else if(touch == Float.MIN_VALUE && yValueInitial > yValueEnd && yMargin > 100 * scaleY && xMargin < 100 * scaleX) { // gục trên lên
+			} else if(touch == 1 && yValueInitial > yValueEnd && yMargin > 100 * scaleY && xMargin < 100 * scaleX) { // gục trên lên
 				slideUp();
-			} else if(touch == Float.MIN_VALUE && yValueInitial < yValueEnd && yMargin > 1.1204035E09F * scaleY && xMargin < 1.128792E09F * scaleX) { // gục xuống  dưới
+			} else if(touch == 1 && yValueInitial < yValueEnd && yMargin > 100 * scaleY && xMargin < 200 * scaleX) { // gục xuống  dưới
 				slideDown();
 			} else {
 				return false;

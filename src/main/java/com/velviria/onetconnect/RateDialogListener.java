@@ -13,7 +13,7 @@ import com.hsalf.smilerating.SmileRating;
  * Level 0 to 2 opens a feedback email and 3 to 4 opens the app's store page. Every handled level
  * sets IS_RATE, resets gameView.touch and closes the dialog.
  */
-class RateDialogListener implements SmileRating.d
+class RateDialogListener implements SmileRating.OnSmileySelectionListener
 {
     final OnetGameView gameView;
     final AlertDialog dialog;
@@ -29,13 +29,13 @@ class RateDialogListener implements SmileRating.d
      * open.
      */
     @Override
-    public void a(int level,boolean reselected){
+    public void onSmileySelected(int level,boolean reselected){
 
         switch (level) {
             case 1:
                 // The flag is committed before the chooser starts, so it is saved even when no
                 // email app exists. commit() writes synchronously on this thread.
-                SharedPreferences.Editor editor1 = MainActivity.ratePrefs.edit();
+                SharedPreferences.Editor editor1 = MainActivity.rateAppPreferences.edit();
                 editor1.putBoolean("IS_RATE", true);
                 editor1.commit();
                 final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
@@ -66,7 +66,7 @@ class RateDialogListener implements SmileRating.d
 
             // Same steps as level 1.
             case 0:
-                SharedPreferences.Editor editor0 = MainActivity.ratePrefs.edit();
+                SharedPreferences.Editor editor0 = MainActivity.rateAppPreferences.edit();
                 editor0.putBoolean("IS_RATE", true);
                 editor0.commit();
 
@@ -89,7 +89,7 @@ class RateDialogListener implements SmileRating.d
                 break;
             // Same steps as level 1.
             case 2:
-                SharedPreferences.Editor editor2 = MainActivity.ratePrefs.edit();
+                SharedPreferences.Editor editor2 = MainActivity.rateAppPreferences.edit();
                 editor2.putBoolean("IS_RATE", true);
                 editor2.commit();
 
@@ -136,7 +136,7 @@ class RateDialogListener implements SmileRating.d
                 }
                 // Here the flag is written only after a launch returns, unlike levels 0 to 2, so
                 // an exception above leaves IS_RATE unset.
-                SharedPreferences.Editor editor3 = MainActivity.ratePrefs.edit();
+                SharedPreferences.Editor editor3 = MainActivity.rateAppPreferences.edit();
                 editor3.putBoolean("IS_RATE", true);
                 editor3.commit();
                 gameView.touch = 1;
@@ -159,7 +159,7 @@ class RateDialogListener implements SmileRating.d
                             Uri.parse("http://play.google.com/store/apps/details?id="
                                     + gameView.getContext().getPackageName())));
                 }
-                SharedPreferences.Editor editor4 = MainActivity.ratePrefs.edit();
+                SharedPreferences.Editor editor4 = MainActivity.rateAppPreferences.edit();
                 editor4.putBoolean("IS_RATE", true);
                 editor4.commit();
                 gameView.touch = 1;

@@ -14,7 +14,7 @@ import com.hsalf.smilerating.SmileRating;
  * Activity-level counterpart of RateDialogListener: levels 3 and 4 open the store page and 0 to 2
  * a feedback email. Handled levels then close the dialog and set IS_RATE.
  */
-class RateFeedbackListener implements SmileRating.d
+class RateFeedbackListener implements SmileRating.OnSmileySelectionListener
 {
     final StartGameActivity activity;
     final Context context;
@@ -31,7 +31,7 @@ class RateFeedbackListener implements SmileRating.d
      * Any other level returns at once, so the dialog stays open and IS_RATE is not written.
      */
     @Override
-    public void a(int level,boolean reselected){
+    public void onSmileySelected(int level,boolean reselected){
 
         switch (level) {
             case 4:

@@ -1,6 +1,6 @@
 package com.velviria.onetconnect;
 
-class ScoreAdListener extends com.google.android.gms.ads.b_2 {
+class ScoreAdListener extends com.google.android.gms.ads.AdListener {
     final OnetGameView gameView;
 
     ScoreAdListener(OnetGameView onetGameView) {
@@ -8,19 +8,19 @@ class ScoreAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void d() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         MainActivity.adShowing = false;
         if (this.gameView.winMusic.isPlaying()) {
             this.gameView.winMusic.pause();
@@ -49,7 +49,7 @@ class ScoreAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         // soundReady is cleared after starting, so each true value yields one ScoreResumeAdTimer.
         if (this.gameView.soundReady) {
             this.gameView.timer = new ScoreResumeAdTimer(this, 5000, 1000);

@@ -2,10 +2,10 @@ package com.velviria.onetconnect;
 
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
- * Created by ScoreAdListener.a() with 5000 ms and a 1000 ms tick. It acts only in onFinish.
+ * Created by ScoreAdListener.onAdClosed() with 5000 ms and a 1000 ms tick. It acts only in onFinish.
  */
 class ScorePauseAdTimer extends CountDownTimer {
     final ScoreAdListener scoreAdListener;
@@ -18,7 +18,7 @@ class ScorePauseAdTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         if (MainActivity.interstitialAd != null) {
-            MainActivity.interstitialAd.a(new d_2.a_2().a());
+            MainActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels whatever timer the view holds at that moment, which is this one unless it has
         // been replaced.

@@ -17,7 +17,7 @@ import com.hsalf.smilerating.SmileRating;
  * Start screen that routes to the three game modes. It also counts launches to decide when to show
  * the rating dialog.
  */
-public class StartGameActivity extends androidx.appcompat.app.m implements View.OnClickListener {
+public class StartGameActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
     private LinearLayout numberLayout, colorLayout, characterLayout;
     SharedPreferences rateSharedPreferences;
     SharedPreferences.Editor rateEditor;
@@ -29,14 +29,14 @@ public class StartGameActivity extends androidx.appcompat.app.m implements View.
         this.ratePromptEnabled = true;
     }
     private void showRatePrompt(final Context context) {
-        final androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(context);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         // Inflated with a null parent, so the layout params on the root of dialog_enjoying_rate
         // are ignored.
         final View dialogRate = LayoutInflater.from(context).inflate(R.layout.dialog_enjoying_rate, null);
         SmileRating smileRating = dialogRate.findViewById(R.id.smile_rating);
-        builder.b(dialogRate);
+        builder.setView(dialogRate);
         // The dialog is created before the listeners, because each listener is given it.
-        final androidx.appcompat.app.l dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         smileRating.setOnSmileySelectionListener(new RateFeedbackListener(this, context, dialog));
         ((TextView) dialogRate.findViewById(R.id.btn_ask)).setOnClickListener(new RateLaterClickListener(this, dialog));
         ((TextView) dialogRate.findViewById(R.id.btn_remid)).setOnClickListener(new DismissClickListener(this, dialog));
@@ -73,8 +73,8 @@ public class StartGameActivity extends androidx.appcompat.app.m implements View.
         this.rateSharedPreferences = getSharedPreferences("RATE_US", 0);
         this.rateEditor = this.rateSharedPreferences.edit();
 
-        com.google.android.gms.ads.l.a(this, new AdLoadedListener(this));
-        q().i();
+        com.google.android.gms.ads.MobileAds.initialize(this, new AdLoadedListener(this));
+        getSupportActionBar().hide();
 
         numberLayout = findViewById(R.id.ll_number);
         colorLayout = findViewById(R.id.ll_color);

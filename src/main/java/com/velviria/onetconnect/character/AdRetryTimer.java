@@ -2,7 +2,7 @@ package com.velviria.onetconnect.character;
 
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 class AdRetryTimer extends CountDownTimer {
     final RoundAdListener owner;
@@ -13,9 +13,9 @@ class AdRetryTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.j interstitialAd = MatchChacracterActivity.interstitialAd;
+        com.google.android.gms.ads.InterstitialAd interstitialAd = MatchChacracterActivity.interstitialAd;
         if (interstitialAd != null) {
-            interstitialAd.a(new d_2.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels the timer in host.timer, this one unless another replaced it since starting.
         // Nothing happens when it is null.

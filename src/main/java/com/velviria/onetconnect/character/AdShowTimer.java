@@ -2,7 +2,7 @@ package com.velviria.onetconnect.character;
 
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 class AdShowTimer extends CountDownTimer {
     final RoundAdListener owner;
@@ -13,9 +13,9 @@ class AdShowTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.j interstitialAd = MatchChacracterActivity.interstitialAd;
+        com.google.android.gms.ads.InterstitialAd interstitialAd = MatchChacracterActivity.interstitialAd;
         if (interstitialAd != null) {
-            interstitialAd.a(new d_2.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels whatever host.timer holds, which is this timer unless another was stored after
         // it started. Skipped when null.

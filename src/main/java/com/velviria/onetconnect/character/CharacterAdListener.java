@@ -4,14 +4,14 @@ package com.velviria.onetconnect.character;
  * Rebuilds the board at the current level after pausing loseMusic; level itself is never changed
  * here.
  */
-class CharacterAdListener extends com.google.android.gms.ads.b_2 {
+class CharacterAdListener extends com.google.android.gms.ads.AdListener {
     final OnetBoardView host;
 
     CharacterAdListener(OnetBoardView boardView) {
         this.host = boardView;
     }
 
-    public void a() {
+    public void onAdClosed() {
         MatchChacracterActivity.adInProgress = false;
         if (this.host.loseMusic.isPlaying()) {
             this.host.loseMusic.pause();
@@ -45,7 +45,7 @@ class CharacterAdListener extends com.google.android.gms.ads.b_2 {
         this.host.timer = new InterstitialRetryTimer(this, 5000, 1000).start();
     }
 
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         OnetBoardView boardView = this.host;
         // Starts the timer at most once; timerEnabled is cleared so later calls start no second
         // timer.
@@ -55,12 +55,12 @@ class CharacterAdListener extends com.google.android.gms.ads.b_2 {
         }
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void e() {
+    public void onAdLoaded() {
     }
 }

@@ -24,7 +24,7 @@ class ColoredArrayAdapter extends ArrayAdapter<String> {
      */
     public View getView(int i, View view, ViewGroup viewGroup) {
         View view2=super.getView(i,view,viewGroup);
-        ((TextView)view2).setTextColor(a.f.a.a_2.a(getContext(),R.color.color_top_best));
+        ((TextView)view2).setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.color_top_best));
         return view2;
     }
 }

@@ -10,22 +10,22 @@ class GameAdListener extends AdListener
     {activity=act;}
 
     @Override
-    public void c()
+    public void onAdLeftApplication()
     {
     }
 
     @Override
-    public void d()
+    public void onAdOpened()
     {
     }
 
     @Override
-    public void e()
+    public void onAdLoaded()
     {
     }
 
     @Override
-    public void a()
+    public void onAdClosed()
     {
     }
 

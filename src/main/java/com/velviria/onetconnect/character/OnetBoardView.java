@@ -110,9 +110,9 @@ public class OnetBoardView extends View {
                 OnetBoardView.this.slideLeft();
             } else if (OnetBoardView.this.touchState == 1 && e1X < e2X && xDif > OnetBoardView.this.scaleX * 100.0f && yDif < OnetBoardView.this.scaleY * 100.0f) {
                 OnetBoardView.this.slideRight();
-            } else if (OnetBoardView.this.touchState == Float.MIN_VALUE && e1Y > e2Y && yDif > OnetBoardView.this.scaleY * 100.0f && xDif < OnetBoardView.this.scaleX * 100.0f) {
+            } else if (OnetBoardView.this.touchState == 1 && e1Y > e2Y && yDif > OnetBoardView.this.scaleY * 100.0f && xDif < OnetBoardView.this.scaleX * 100.0f) {
                 OnetBoardView.this.slideUp();
-            } else if (OnetBoardView.this.touchState != Float.MIN_VALUE || e1Y >= e2Y || yDif <= OnetBoardView.this.scaleY * 1.1204035E09F || xDif >= OnetBoardView.this.scaleX * 1.128792E09F) {
+            } else if (OnetBoardView.this.touchState != 1 || e1Y >= e2Y || yDif <= OnetBoardView.this.scaleY * 100.0f || xDif >= OnetBoardView.this.scaleX * 200.0f) {
                 return false;
             } else {
                 OnetBoardView.this.slideDown();
@@ -685,16 +685,16 @@ public class OnetBoardView extends View {
     public void drawLink(Canvas canvas, int x1, int y1, int x2, int y2) {
         if (x1 == x2) {
             if (y1 > y2) {
-                canvas.drawRect(this.boardLeft + this.tileScale * x1 * this.scaleX + 22.0f * this.scaleX, this.boardTop + y2 * this.tileScale * this.scaleY + 1.1020534E09F * this.scaleY, this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 1.1051991E09F, this.boardTop + y1 * this.tileScale * this.scaleY + this.scaleY * 1.1051991E09F, this.paint);
+                canvas.drawRect(this.boardLeft + this.tileScale * x1 * this.scaleX + 22.0f * this.scaleX, this.boardTop + y2 * this.tileScale * this.scaleY + 22.0f * this.scaleY, this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 28.0f, this.boardTop + y1 * this.tileScale * this.scaleY + this.scaleY * 28.0f, this.paint);
                 return;
             }
-            canvas.drawRect(this.boardLeft + this.tileScale * x1 * this.scaleX + 22.0f * this.scaleX, this.boardTop + y1 * this.tileScale * this.scaleY + 1.1020534E09F * this.scaleY, this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 1.1051991E09F, this.boardTop + y2 * this.tileScale * this.scaleY + this.scaleY * 1.1051991E09F, this.paint);
+            canvas.drawRect(this.boardLeft + this.tileScale * x1 * this.scaleX + 22.0f * this.scaleX, this.boardTop + y1 * this.tileScale * this.scaleY + 22.0f * this.scaleY, this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 28.0f, this.boardTop + y2 * this.tileScale * this.scaleY + this.scaleY * 28.0f, this.paint);
         } else if (y1 == y2) {
             if (x1 > x2) {
-                canvas.drawRect(this.boardLeft + x2 * this.tileScale * this.scaleX + this.scaleX * 1.1020534E09F, 1.1020534E09F * this.scaleY + (this.boardTop + this.tileScale * y1 * this.scaleY), this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 1.1051991E09F, this.boardTop + y1 * this.tileScale * this.scaleY + this.scaleY * 1.1051991E09F, this.paint);
+                canvas.drawRect(this.boardLeft + x2 * this.tileScale * this.scaleX + this.scaleX * 22.0f, 22.0f * this.scaleY + (this.boardTop + this.tileScale * y1 * this.scaleY), this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 28.0f, this.boardTop + y1 * this.tileScale * this.scaleY + this.scaleY * 28.0f, this.paint);
                 return;
             }
-            canvas.drawRect(this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 1.1020534E09F, 1.1020534E09F * this.scaleY + (this.boardTop + this.tileScale * y1 * this.scaleY), this.boardLeft + x2 * this.tileScale * this.scaleX + this.scaleX * 1.1051991E09F, this.boardTop + y1 * this.tileScale * this.scaleY + this.scaleY * 1.1051991E09F, this.paint);
+            canvas.drawRect(this.boardLeft + x1 * this.tileScale * this.scaleX + this.scaleX * 22.0f, 22.0f * this.scaleY + (this.boardTop + this.tileScale * y1 * this.scaleY), this.boardLeft + x2 * this.tileScale * this.scaleX + this.scaleX * 28.0f, this.boardTop + y1 * this.tileScale * this.scaleY + this.scaleY * 28.0f, this.paint);
         }
     }
 

@@ -14,7 +14,7 @@ import com.hsalf.smilerating.SmileRating;
  * Maps rating index i to an action: 0 to 2 open a feedback email, 3 and 4 open the store page. z
  * is not used.
  */
-class RatingSelectListener implements SmileRating.d{
+class RatingSelectListener implements SmileRating.OnSmileySelectionListener{
     final OnetBoardView host;
     final AlertDialog dialog;
 
@@ -23,7 +23,7 @@ class RatingSelectListener implements SmileRating.d{
         dialog=alertDialog;
     }
 
-    public void a(int i, boolean z) {
+    public void onSmileySelected(int i, boolean z) {
         Uri parse;
         Intent intent;
         SharedPreferences.Editor edit;

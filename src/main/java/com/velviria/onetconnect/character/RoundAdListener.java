@@ -4,14 +4,14 @@ package com.velviria.onetconnect.character;
  * Same steps as CharacterAdListener, but it pauses winMusic and raises level before choosing
  * tileKinds.
  */
-class RoundAdListener extends com.google.android.gms.ads.b_2 {
+class RoundAdListener extends com.google.android.gms.ads.AdListener {
     final OnetBoardView host;
 
     RoundAdListener(OnetBoardView boardView) {
         this.host = boardView;
     }
 
-    public void a() {
+    public void onAdClosed() {
         MatchChacracterActivity.adInProgress = false;
         if (this.host.winMusic.isPlaying()) {
             this.host.winMusic.pause();
@@ -48,7 +48,7 @@ class RoundAdListener extends com.google.android.gms.ads.b_2 {
      * Here musicEnabled gates a one-shot 5-second timer and is cleared as soon as that timer
      * starts.
      */
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         OnetBoardView boardView = this.host;
         if (boardView.musicEnabled) {
             boardView.timer = new AdShowTimer(this, 5000, 1000).start();
@@ -56,12 +56,12 @@ class RoundAdListener extends com.google.android.gms.ads.b_2 {
         }
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void e() {
+    public void onAdLoaded() {
     }
 }

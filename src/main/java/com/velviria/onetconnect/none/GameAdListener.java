@@ -1,17 +1,17 @@
 package com.velviria.onetconnect.none;
 
 /**
- * Restarts the GameView after pausing loseMusic; level is not changed, only pieceTypes and the
+ * Restarts the GameView after pausing loseMusic; level is not changed, only number and the
  * board.
  */
-class GameAdListener extends com.google.android.gms.ads.b_2 {
+class GameAdListener extends com.google.android.gms.ads.AdListener {
     final GameView game;
 
     GameAdListener(GameView gameView) {
         this.game = gameView;
     }
 
-    public void a() {
+    public void onAdClosed() {
         NoneActivity.adShowing = false;
         if (this.game.loseMusic.isPlaying()) {
             this.game.loseMusic.pause();
@@ -25,17 +25,17 @@ class GameAdListener extends com.google.android.gms.ads.b_2 {
         if (this.game.level < 3) {
             gameView = this.game;
             i = 12;
-            gameView.pieceTypes = i;
+            gameView.number = i;
         } else if (this.game.level >= 3 && this.game.level < 6) {
             gameView = this.game;
             i = 15;
-            gameView.pieceTypes = i;
+            gameView.number = i;
         } else if (this.game.level >= 6 && this.game.level < 10) {
             gameView = this.game;
             i = 30;
-            gameView.pieceTypes = i;
+            gameView.number = i;
         }
-        // pieceTypes is chosen before shuffleBoard. From level 10 upward no branch matches and it
+        // number is chosen before shuffleBoard. From level 10 upward no branch matches and it
         // keeps its old value; level 7 gives 30.
         this.game.shuffleBoard();
         this.game.touchState = 1;
@@ -43,21 +43,21 @@ class GameAdListener extends com.google.android.gms.ads.b_2 {
         this.game.timer = new GameAdRestartTimer(this, 5000, 1000).start();
     }
 
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         GameView gameView = this.game;
-        // ready lets this start the 5-second timer only once; it is cleared right after.
-        if (gameView.ready) {
+        // running lets this start the 5-second timer only once; it is cleared right after.
+        if (gameView.running) {
             gameView.timer = new GameAdTimer(this, 5000, 1000).start();
-            this.game.ready = false;
+            this.game.running = false;
         }
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void e() {
+    public void onAdLoaded() {
     }
 }

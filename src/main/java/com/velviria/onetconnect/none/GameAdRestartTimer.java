@@ -2,7 +2,7 @@ package com.velviria.onetconnect.none;
 
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 class GameAdRestartTimer extends CountDownTimer {
     final GameAdListener owner;
@@ -13,9 +13,9 @@ class GameAdRestartTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.j interstitialAd = NoneActivity.interstitialAd;
+        com.google.android.gms.ads.InterstitialAd interstitialAd = NoneActivity.interstitialAd;
         if (interstitialAd != null) {
-            interstitialAd.a(new d_2.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels whatever game.timer holds, this timer unless it was replaced after starting.
         // Nothing happens when it is null.

@@ -152,7 +152,7 @@ public class GameView extends View {
 	private boolean solved;
 	private int scoreSubmitted;
 
-	CountDownTimer countDownTimer = null;
+	CountDownTimer timer = null;
 	boolean running = true;
 	boolean active = true;
 	MediaPlayer bgMusic;
@@ -458,30 +458,30 @@ public class GameView extends View {
 		if (x1 == x2) {
 			if (y1 > y2) {
 				canvas.drawRect(boardX + x1 * cellScale * scaleX + 22
-						* scaleX, 1102053376 * scaleY + boardY
+						* scaleX, 22 * scaleY + boardY
 						+ y2 * cellScale * scaleY, boardX + x1 * cellScale
-						* scaleX + 1105199104 * scaleX, boardY + y1 * cellScale
-						* scaleY + 1105199104 * scaleY, paint);
+						* scaleX + 28 * scaleX, boardY + y1 * cellScale
+						* scaleY + 28 * scaleY, paint);
 			} else {
 				canvas.drawRect(22 * scaleX + boardX + x1
-						* cellScale * scaleX, 1102053376 * scaleY + boardY
+						* cellScale * scaleX, 22 * scaleY + boardY
 						+ y1 * cellScale * scaleY, boardX + x1 * cellScale
-						* scaleX + 1105199104 * scaleX, boardY + y2
-						* cellScale * scaleY + 1105199104 * scaleY, paint);
+						* scaleX + 28 * scaleX, boardY + y2
+						* cellScale * scaleY + 28 * scaleY, paint);
 			}
 		} else if (y1 == y2) {
 			if (x1 > x2) {
-				canvas.drawRect(boardX + x2 * cellScale * scaleX +1102053376 * scaleX,
-						1102053376* scaleY + (boardY + y1 * cellScale
+				canvas.drawRect(boardX + x2 * cellScale * scaleX +22 * scaleX,
+						22* scaleY + (boardY + y1 * cellScale
 								* scaleY), boardX + x1 * cellScale
-								* scaleX + 1105199104 * scaleX, boardY + y1
-								* cellScale * scaleY + 1105199104 * scaleY, paint);
+								* scaleX + 28 * scaleX, boardY + y1
+								* cellScale * scaleY + 28 * scaleY, paint);
 			} else {
-				canvas.drawRect(boardX + x1 * cellScale * scaleX +1102053376 * scaleX,
-						1102053376* scaleY + (boardY + y1 * cellScale
+				canvas.drawRect(boardX + x1 * cellScale * scaleX +22 * scaleX,
+						22* scaleY + (boardY + y1 * cellScale
 								* scaleY), boardX + x2 * cellScale
-								* scaleX + 1105199104 * scaleX, boardY + y1
-								* cellScale * scaleY + 1105199104 * scaleY, paint);
+								* scaleX + 28 * scaleX, boardY + y1
+								* cellScale * scaleY + 28 * scaleY, paint);
 			}
 		}
 	}
@@ -1488,23 +1488,23 @@ public class GameView extends View {
 			// and once dialogY reaches 100 that spans 250..300, matching this box.
 			if (timeElapsed == timeLimit && e.getX() >= screenWidth*350/800 && e.getX() <= screenWidth*479/800
 					&& e.getY() >= screenHeight*250/480 && e.getY() <= screenHeight*300/480) {
-				if (NoneActivity.interstitial != null) {
-					NoneActivity.interstitial
-							.a(new GameAdListener(this));
+				if (NoneActivity.interstitialAd != null) {
+					NoneActivity.interstitialAd
+							.setAdListener(new GameAdListener(this));
 				}
-				if (NoneActivity.interstitial != null
-						&&  NoneActivity.interstitial.b()) {
+				if (NoneActivity.interstitialAd != null
+						&&  NoneActivity.interstitialAd.isLoaded()) {
 					if (loseMusic.isPlaying()) {
 						loseMusic.pause();
 					}
-					NoneActivity.advertise = true;
-					NoneActivity.interstitial.c();
+					NoneActivity.adShowing = true;
+					NoneActivity.interstitialAd.show();
 				} else {
 					// In this branch the level is restarted at once, keeping the current level and
 					// music state.
-					if (NoneActivity.interstitial != null) {
-						NoneActivity.interstitial
-								.a(new AdRequest.Builder().build());
+					if (NoneActivity.interstitialAd != null) {
+						NoneActivity.interstitialAd
+								.loadAd(new AdRequest.Builder().build());
 					}
 					if (loseMusic.isPlaying()) {
 						loseMusic.pause();
@@ -1534,21 +1534,21 @@ public class GameView extends View {
 			if (solved && e.getX() >= screenWidth*365/800 && e.getX() <= screenWidth*470/800
 					&& e.getY() >= screenHeight*290/480 && e.getY() <= screenHeight*325/480 ) {
 			
-				if (NoneActivity.interstitial != null) {
-					NoneActivity.interstitial
-							.a(new GameAdHolder(this));
+				if (NoneActivity.interstitialAd != null) {
+					NoneActivity.interstitialAd
+							.setAdListener(new GameAdHolder(this));
 				}
-				if (NoneActivity.interstitial != null
-						&& NoneActivity.interstitial.b()) {
-					NoneActivity.advertise = true;
+				if (NoneActivity.interstitialAd != null
+						&& NoneActivity.interstitialAd.isLoaded()) {
+					NoneActivity.adShowing = true;
 					if (winMusic.isPlaying()) {
 						winMusic.pause();
 					}
-					NoneActivity.interstitial.c();
+					NoneActivity.interstitialAd.show();
 				} else {
-					if (NoneActivity.interstitial != null) {
-						NoneActivity.interstitial
-								.a(new AdRequest.Builder().build());
+					if (NoneActivity.interstitialAd != null) {
+						NoneActivity.interstitialAd
+								.loadAd(new AdRequest.Builder().build());
 					}
 					if (winMusic.isPlaying()) {
 						winMusic.pause();
@@ -1900,10 +1900,10 @@ public class GameView extends View {
 			} else if (touchState == 1 && x1 < x2 && dispX > 100 * scaleX && dispY < 100 * scaleY) {
 				slideRight();
 				// swipe up
-			} else if (touchState == Float.MIN_VALUE && y1 > y2 && dispY > 100 * scaleY && dispX < 100 * scaleX) {
+			} else if (touchState == 1 && y1 > y2 && dispY > 100 * scaleY && dispX < 100 * scaleX) {
 				slideDown();
 				// swipe down
-			} else if (touchState == Float.MIN_VALUE && y1 < y2&& dispY > 1.1204035E09F * scaleY && dispX < 1.128792E09F * scaleX) {
+			} else if (touchState == 1 && y1 < y2&& dispY > 100 * scaleY && dispX < 200 * scaleX) {
 				slideUp();
 			} else {
 				return false;

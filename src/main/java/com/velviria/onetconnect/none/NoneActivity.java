@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.velviria.onetconnect.R;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.lang.reflect.Array;
 
@@ -22,7 +22,7 @@ public class NoneActivity extends Activity {
      * Static because GameAdTimer and the holder timers read interstitialAd here directly, and
      * GameAdListener clears adShowing.
      */
-    public static com.google.android.gms.ads.j interstitialAd;
+    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
     public static boolean adShowing;
     public static SharedPreferences ratePrefs;
     private int[][] board;
@@ -66,12 +66,12 @@ public class NoneActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.google.android.gms.ads.l.a(this, getString(R.string.app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.app_id));
         ratePrefs = getSharedPreferences("RATE_APP_ENYOING", 0);
-        interstitialAd = new com.google.android.gms.ads.j(this);
-        interstitialAd.a(NoneActivity.this.getString(R.string.ads_instertial));
-        interstitialAd.a(new d_2.a_2().a());
-        interstitialAd.a(new InterstitialListener(this));
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(NoneActivity.this.getString(R.string.ads_instertial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new InterstitialListener(this));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // saveState sets SavedGame true; while it is false, loadState and loadLevel are skipped.
         this.savedGame = prefs.getBoolean("SavedGame", false);

@@ -1,0 +1,17 @@
+package com.velviria.onetconnect.none;
+
+import android.content.DialogInterface;
+
+class AboutCloseListener implements DialogInterface.OnClickListener {
+    final GameView game;
+
+    AboutCloseListener(GameView gameView) {
+        this.game = gameView;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Whichever button was pressed, touch is re-enabled.
+        this.game.touchState = 1;
+    }
+}

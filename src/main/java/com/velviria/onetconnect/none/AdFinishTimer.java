@@ -1,0 +1,31 @@
+package com.velviria.onetconnect.none;
+
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Built by InterstitialListener with 5000 ms and a 1000 ms tick. All its work happens once, at
+ * the end.
+ */
+class AdFinishTimer extends CountDownTimer {
+    final InterstitialListener listener;
+
+    AdFinishTimer(InterstitialListener interstitialListener, long j, long j2) {
+        super(j, j2);
+        this.listener = interstitialListener;
+    }
+
+    public void onFinish() {
+        com.google.android.gms.ads.InterstitialAd interstitialAd = NoneActivity.interstitialAd;
+        if (interstitialAd != null) {
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+        if (this.listener.activity.timer != null) {
+            this.listener.activity.timer.cancel();
+        }
+    }
+
+    public void onTick(long j) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.velviria.onetconnect.none;
+
+/**
+ * Keeps a reference to NoneActivity so the timer can reach its timer field.
+ */
+class InterstitialListener extends com.google.android.gms.ads.AdListener {
+    final NoneActivity activity;
+
+    InterstitialListener(NoneActivity noneActivity) {
+        this.activity = noneActivity;
+    }
+
+    public void onAdFailedToLoad(int i) {
+        // enabled is cleared first, so repeated calls start only one 5-second AdFinishTimer.
+        if (this.activity.enabled) {
+            this.activity.enabled = false;
+            this.activity.timer = new AdFinishTimer(this, 5000, 1000).start();
+        }
+    }
+}
