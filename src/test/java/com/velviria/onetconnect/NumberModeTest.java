@@ -1,5 +1,11 @@
 package com.velviria.onetconnect;
 
+import static com.velviria.onetconnect.GameTestSupport.fling;
+import static com.velviria.onetconnect.GameTestSupport.get;
+import static com.velviria.onetconnect.GameTestSupport.prefs;
+import static com.velviria.onetconnect.GameTestSupport.set;
+import static com.velviria.onetconnect.GameTestSupport.tap;
+import static com.velviria.onetconnect.GameTestSupport.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,9 +23,7 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +34,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdListener;
 
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -41,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,36 +60,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NumberModeTest {
     private static final int LINK = 0xFFE600E6;
-    private static SecurityManager previous;
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private OnetGameView view;
     private final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
-    /** The game activity calls System.exit(0) after saving; refuse it for the whole class. */
     @BeforeClass
     public static void refuseExit() {
-        previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        });
+        GameTestSupport.refuseExit();
     }
 
     @AfterClass
     public static void allowExit() {
-        System.setSecurityManager(previous);
+        GameTestSupport.allowExit();
     }
 
     @Before
@@ -124,8 +109,8 @@ public class NumberModeTest {
         b[4][7] = 6;
 
         assertNotEquals(LINK, frames(1).getPixel(150, 195));
-        tapCell(1, 2);
-        tapCell(4, 2);
+        tapCell(view, 1, 2);
+        tapCell(view, 4, 2);
         Bitmap shown = frames(1);
         assertEquals(LINK, shown.getPixel(150, 195));
         assertEquals(LINK, shown.getPixel(200, 195));
@@ -133,28 +118,28 @@ public class NumberModeTest {
         assertRemoved(10, 1, 2, 4, 2);
         assertNotEquals(LINK, frames(1).getPixel(150, 195));
 
-        tapCell(6, 1);
-        tapCell(8, 3);
+        tapCell(view, 6, 1);
+        tapCell(view, 8, 3);
         shown = frames(1);
         assertEquals(LINK, shown.getPixel(350, 195)); // down column 6, a 6-px bar
         assertNotEquals(LINK, shown.getPixel(360, 195));
         assertEquals(LINK, shown.getPixel(400, 245)); // along row 3
         assertRemoved(20, 6, 1, 8, 3);
 
-        tapCell(12, 3);
-        tapCell(10, 1);
+        tapCell(view, 12, 3);
+        tapCell(view, 10, 1);
         shown = frames(1);
         assertEquals(LINK, shown.getPixel(600, 195)); // up column 11
         assertNotEquals(LINK, shown.getPixel(610, 195));
         assertRemoved(30, 10, 1, 12, 3);
 
-        tapCell(1, 0);
-        tapCell(5, 0);
+        tapCell(view, 1, 0);
+        tapCell(view, 5, 0);
         assertRemoved(40, 1, 0, 5, 0);
 
-        tapCell(2, 5); // blocked pair
-        tapCell(4, 6);
-        tapCell(4, 7); // (4, 6) with a different type beside it
+        tapCell(view, 2, 5); // blocked pair
+        tapCell(view, 4, 6);
+        tapCell(view, 4, 7); // (4, 6) with a different type beside it
         frames(12);
         assertEquals(40, view.getScore());
         assertEquals(5, view.cellAt(2, 5));
@@ -175,26 +160,26 @@ public class NumberModeTest {
         int[] column0 = b[0].clone();
         int[] column5 = b[5].clone();
 
-        fling(700, 30, 300, 30); // left
+        fling(view, 700, 30, 300, 30); // left
         for (int i = 0; i < 14; i++) {
             assertEquals(row0[i + 1], view.cellAt(i, 0));
         }
         assertEquals(0, view.cellAt(14, 0));
         assertEquals(column5[1], view.cellAt(5, 1));
 
-        fling(300, 30, 700, 30); // right
+        fling(view, 300, 30, 700, 30); // right
         for (int i = 0; i < 15; i++) {
             assertEquals(row0[i], view.cellAt(i, 0));
         }
 
-        fling(10, 400, 10, 100); // up
+        fling(view, 10, 400, 10, 100); // up
         for (int j = 0; j < 7; j++) {
             assertEquals(column0[j + 1], view.cellAt(0, j));
         }
         assertEquals(0, view.cellAt(0, 7));
         assertEquals(column5[1], view.cellAt(5, 1));
 
-        fling(10, 100, 10, 400); // down
+        fling(view, 10, 100, 10, 400); // down
         assertTrue(Arrays.equals(column0, b[0]));
     }
 
@@ -210,7 +195,7 @@ public class NumberModeTest {
         frames(60);
         assertEquals(16000, view.getTimeCurrent());
 
-        tap(400, 270); // Replay
+        tap(view, 400, 270); // Replay
         assertEquals(4, view.getLevel());
         assertEquals(1, view.touch);
         assertEquals(0, view.getScore());
@@ -226,8 +211,8 @@ public class NumberModeTest {
         saved(12, 2, 0, 0, "11000000");
         start();
         frames(15);
-        tapCell(0, 0);
-        tapCell(0, 1);
+        tapCell(view, 0, 0);
+        tapCell(view, 0, 1);
         frames(8);
         assertEquals(0, view.countTiles());
         assertEquals(10, view.getScore());
@@ -235,7 +220,7 @@ public class NumberModeTest {
         assertTrue(view.winMusic.isPlaying());
         assertFalse(view.bgMusic.isPlaying());
 
-        tap(417, 307); // Next
+        tap(view, 417, 307); // Next
         assertEquals(3, view.getLevel());
         assertEquals(15, view.getNumber());
         assertQuota(15);
@@ -250,12 +235,12 @@ public class NumberModeTest {
         frames(10);
         assertEquals(10, view.getTimeCurrent());
 
-        tap(775, 25); // pause
+        tap(view, 775, 25); // pause
         frames(10);
         assertEquals(10, view.getTimeCurrent());
         assertFalse(view.bgMusic.isPlaying());
 
-        tap(775, 25); // resume
+        tap(view, 775, 25); // resume
         frames(10);
         assertEquals(20, view.getTimeCurrent());
         assertTrue(view.bgMusic.isPlaying());
@@ -268,24 +253,24 @@ public class NumberModeTest {
         frames(5);
         assertEquals(505, view.getTimeCurrent());
 
-        tap(25, 25); // open: play stops
+        tap(view, 25, 25); // open: play stops
         assertEquals(1, view.getmMenuOpenNed());
         frames(5);
         assertEquals(505, view.getTimeCurrent());
-        tap(25, 25); // close: play goes on
+        tap(view, 25, 25); // close: play goes on
         assertEquals(0, view.getmMenuOpenNed());
         frames(5);
         assertEquals(510, view.getTimeCurrent());
 
-        tap(25, 25);
-        tap(730, 130); // sound off
+        tap(view, 25, 25);
+        tap(view, 730, 130); // sound off
         assertFalse(view.getAudio());
         assertFalse(view.bgMusic.isPlaying());
-        tap(730, 130); // sound on
+        tap(view, 730, 130); // sound on
         assertTrue(view.getAudio());
         assertTrue(view.bgMusic.isPlaying());
 
-        tap(420, 130); // New game
+        tap(view, 420, 130); // New game
         assertEquals(0, view.getmMenuOpenNed());
         assertEquals(0, view.getScore());
         assertEquals(0, view.getLevel());
@@ -336,8 +321,8 @@ public class NumberModeTest {
     public void topTenListsTheStoredEntries() {
         top("Ann", 9, "Bob", 4, "Cy", 1);
         start();
-        tap(25, 25);
-        tap(560, 230); // Top 10
+        tap(view, 25, 25);
+        tap(view, 560, 230); // Top 10
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Top 10", shadowOf(dialog).getTitle().toString());
@@ -395,7 +380,7 @@ public class NumberModeTest {
     @Test
     public void backClosesTheMenuAndOtherwiseFinishes() {
         start();
-        tap(25, 25);
+        tap(view, 25, 25);
         assertEquals(1, view.getmMenuOpenNed());
         back();
         assertEquals(0, view.getmMenuOpenNed());
@@ -420,7 +405,7 @@ public class NumberModeTest {
         view.level = 7;
         view.audioOn = false;
         set(view, "score", 70);
-        tapCell(3, 3);
+        tapCell(view, 3, 3);
         int[][] expected = new int[15][];
         for (int i = 0; i < 15; i++) {
             expected[i] = b[i].clone();
@@ -470,7 +455,7 @@ public class NumberModeTest {
         assertOneRetry();
 
         frames(2); // time out
-        tap(400, 270); // Replay, which loads at once
+        tap(view, 400, 270); // Replay, which loads at once
         assertTrue(registered() instanceof GameAdListener);
         assertEquals(0, msToNextLoad());
         assertOneRetry();
@@ -490,10 +475,10 @@ public class NumberModeTest {
         }
         b[0][0] = b[0][1] = 1;
         frames(15);
-        tapCell(0, 0);
-        tapCell(0, 1);
+        tapCell(view, 0, 0);
+        tapCell(view, 0, 1);
         frames(8); // won
-        tap(417, 307); // Next
+        tap(view, 417, 307); // Next
         assertTrue(registered() instanceof ScoreAdListener);
         assertEquals(5, view.getLevel());
         assertEquals(0, msToNextLoad());
@@ -521,33 +506,13 @@ public class NumberModeTest {
         return screen;
     }
 
-    private void tap(float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private void tapCell(int i, int j) {
-        tap(50 + 50 * i, 95 + 50 * j);
-    }
-
-    private void fling(float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int k = 1; k < 5; k++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * k / 5, y0 + (y1 - y0) * k / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
-    }
-
     private void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private AlertDialog openSave() {
-        tap(25, 25);
-        tap(270, 230);
+        tap(view, 25, 25);
+        tap(view, 270, 230);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(0, view.getmMenuOpenNed());
@@ -555,8 +520,8 @@ public class NumberModeTest {
     }
 
     private AlertDialog openAbout() {
-        tap(25, 25);
-        tap(400, 330);
+        tap(view, 25, 25);
+        tap(view, 400, 330);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -591,10 +556,6 @@ public class NumberModeTest {
     }
 
     // ---- state ----
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** Writes a saved game for MainActivity.onCreate to restore; rows are row0, row1, ... */
     private static void saved(int number, int level, int score, int time, String... rows) {
@@ -651,23 +612,4 @@ public class NumberModeTest {
         return (int[][]) get(view, "board");
     }
 
-    private static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void set(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

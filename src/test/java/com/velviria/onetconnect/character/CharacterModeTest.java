@@ -1,5 +1,12 @@
 package com.velviria.onetconnect.character;
 
+import static com.velviria.onetconnect.GameTestSupport.fling;
+import static com.velviria.onetconnect.GameTestSupport.get;
+import static com.velviria.onetconnect.GameTestSupport.idle;
+import static com.velviria.onetconnect.GameTestSupport.prefs;
+import static com.velviria.onetconnect.GameTestSupport.set;
+import static com.velviria.onetconnect.GameTestSupport.tap;
+import static com.velviria.onetconnect.GameTestSupport.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,10 +27,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,11 +36,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.hsalf.smilerating.SmileRating;
+import com.velviria.onetconnect.GameTestSupport;
 import com.velviria.onetconnect.R;
 
-import java.lang.reflect.Field;
-import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -63,23 +65,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class CharacterModeTest {
     private static final int LIMIT = 16000;
     private static final int LINK = Color.parseColor("#E600E6");
-    private static SecurityManager previous;
     private final Bitmap frame = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
-    /** The activity calls System.exit(0) when paused or destroyed; refuse it for the whole class. */
     @BeforeClass
     public static void refuseExit() {
-        previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkPermission(Permission perm, Object context) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
+        GameTestSupport.refuseExit();
     }
 
     @AfterClass
     public static void allowExit() {
-        System.setSecurityManager(previous);
+        GameTestSupport.allowExit();
     }
 
     @Before
@@ -597,16 +592,8 @@ public class CharacterModeTest {
         return (OnetBoardView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private static AdListener listener() throws Exception {
         return (AdListener) get(MatchChacracterActivity.interstitialAd, "adListener");
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private Bitmap draw(View v, int frames) {
@@ -614,26 +601,6 @@ public class CharacterModeTest {
             v.draw(new Canvas(frame));
         }
         return frame;
-    }
-
-    private static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void tapCell(View v, int x, int y) {
-        tap(v, 50 + 50 * x, 95 + 50 * y);
-    }
-
-    private static void fling(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i < 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** Every kind 1..kinds appears 120 / kinds times and nothing else is on the board. */
@@ -716,15 +683,4 @@ public class CharacterModeTest {
         e.commit();
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
 }

@@ -1,9 +1,15 @@
 package com.velviria.onetconnect.none;
 
+import static com.velviria.onetconnect.GameTestSupport.fling;
+import static com.velviria.onetconnect.GameTestSupport.get;
+import static com.velviria.onetconnect.GameTestSupport.idle;
+import static com.velviria.onetconnect.GameTestSupport.prefs;
+import static com.velviria.onetconnect.GameTestSupport.set;
+import static com.velviria.onetconnect.GameTestSupport.tap;
+import static com.velviria.onetconnect.GameTestSupport.tapCell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,22 +25,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.CountDownTimer;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdListener;
+import com.velviria.onetconnect.GameTestSupport;
 import com.velviria.onetconnect.R;
 
-import java.lang.reflect.Field;
-import java.security.Permission;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -61,27 +60,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorModeTest {
     private static final int LINK = 0xFFE600E6; // the colour the link is drawn in
-    private static SecurityManager oldManager;
 
     private final Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
     private ActivityController<NoneActivity> ctl;
     private NoneActivity act;
     private GameView v;
 
-    /** The activities call System.exit(0) when paused or destroyed; refuse it for the whole class. */
     @BeforeClass
     public static void refuseExit() {
-        oldManager = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission p) { }
-            @Override public void checkPermission(Permission p, Object context) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
+        GameTestSupport.refuseExit();
     }
 
     @AfterClass
     public static void allowExit() {
-        System.setSecurityManager(oldManager);
+        GameTestSupport.allowExit();
     }
 
     @Before
@@ -96,10 +88,6 @@ public class ColorModeTest {
         ctl = Robolectric.buildActivity(NoneActivity.class).setup();
         act = ctl.get();
         v = (GameView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** Writes the keys NoneActivity restores a saved game from. */
@@ -117,26 +105,6 @@ public class ColorModeTest {
         return rows;
     }
 
-    private void tap(float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private void cell(int x, int y) {
-        tap(50 + 50 * x, 95 + 50 * y);
-    }
-
-    private void fling(float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i < 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
     /** Runs n frames of the game loop and returns the last one drawn. */
     private Bitmap frames(int n) {
         Canvas c = new Canvas(shot);
@@ -146,22 +114,6 @@ public class ColorModeTest {
 
     private int art(int drawable, int x, int y) {
         return BitmapFactory.decodeResource(act.getResources(), drawable).getPixel(x, y);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     private int[][] board() throws Exception {
@@ -237,15 +189,15 @@ public class ColorModeTest {
         assertNotEquals(LINK, shot.getPixel(450, 245));
         assertNotEquals(LINK, shot.getPixel(500, 295));
 
-        cell(2, 3);
-        cell(5, 3);
+        tapCell(v, 2, 3);
+        tapCell(v, 5, 3);
         assertEquals(10, v.getScore());
         assertEquals("straight link over (3, 3)", LINK, frames(1).getPixel(200, 245));
         frames(15);
         assertEquals(0, v.cellAt(2, 3) + v.cellAt(5, 3));
 
-        cell(8, 2);
-        cell(10, 4);
+        tapCell(v, 8, 2);
+        tapCell(v, 10, 4);
         assertEquals(20, v.getScore());
         frames(1);
         assertEquals("vertical leg over (8, 3)", LINK, shot.getPixel(450, 245));
@@ -253,22 +205,22 @@ public class ColorModeTest {
         frames(15);
         assertEquals(0, v.cellAt(8, 2) + v.cellAt(10, 4));
 
-        cell(11, 1);
-        cell(13, 3);
+        tapCell(v, 11, 1);
+        tapCell(v, 13, 3);
         assertEquals(30, v.getScore());
         frames(15);
         assertEquals(0, v.cellAt(11, 1) + v.cellAt(13, 3));
 
-        cell(3, 0);
-        cell(6, 0);
+        tapCell(v, 3, 0);
+        tapCell(v, 6, 0);
         assertEquals(40, v.getScore());
         frames(15);
         assertEquals(0, v.cellAt(3, 0) + v.cellAt(6, 0));
 
-        cell(13, 6);
-        cell(13, 7);
-        cell(1, 2);
-        cell(1, 4);
+        tapCell(v, 13, 6);
+        tapCell(v, 13, 7);
+        tapCell(v, 1, 2);
+        tapCell(v, 1, 4);
         frames(15);
         assertEquals(40, v.getScore());
         assertEquals(5, v.cellAt(13, 6));
@@ -284,13 +236,13 @@ public class ColorModeTest {
         lay(1, 5, 3);
         lay(2, 5, 4);
         lay(3, 9, 3);
-        fling(600, 300, 300, 300); // left
+        fling(v, 600, 300, 300, 300); // left
         assertTiles(1, 4, 3, 2, 4, 4, 3, 8, 3);
-        fling(300, 300, 600, 300); // right
+        fling(v, 300, 300, 600, 300); // right
         assertTiles(1, 5, 3, 2, 5, 4, 3, 9, 3);
-        fling(400, 420, 400, 150); // up
+        fling(v, 400, 420, 400, 150); // up
         assertTiles(1, 5, 2, 2, 5, 3, 3, 9, 2);
-        fling(400, 150, 400, 420); // down
+        fling(v, 400, 150, 400, 420); // down
         assertTiles(1, 5, 3, 2, 5, 4, 3, 9, 3);
     }
 
@@ -306,10 +258,10 @@ public class ColorModeTest {
         assertTrue(v.loseMusic.isPlaying());
         assertFalse(v.bgMusic.isPlaying());
         assertEquals("lose banner", art(R.drawable.lose, 50, 50), frames(1).getPixel(300, 150));
-        cell(3, 3);
+        tapCell(v, 3, 3);
         assertEquals("board taps refused", -1, v.getPX());
 
-        tap(400, 275); // Replay
+        tap(v, 400, 275); // Replay
         assertEquals(4, v.getLevel());
         assertEquals(15, v.getNumber());
         assertQuota(15);
@@ -325,8 +277,8 @@ public class ColorModeTest {
         saved(2, 12, 0, 0, "11000000");
         start();
         frames(16);
-        cell(0, 0);
-        cell(0, 1);
+        tapCell(v, 0, 0);
+        tapCell(v, 0, 1);
         assertEquals(10, v.getScore());
         frames(60); // the pair goes, then the banner slides down
         assertEquals(0, v.countRemaining());
@@ -335,7 +287,7 @@ public class ColorModeTest {
         assertFalse(v.bgMusic.isPlaying());
         assertEquals("win banner", art(R.drawable.winner, 50, 50), frames(1).getPixel(300, 150));
 
-        tap(417, 307); // Next
+        tap(v, 417, 307); // Next
         assertEquals(3, v.getLevel());
         assertEquals(15, v.getNumber());
         assertQuota(15);
@@ -351,15 +303,15 @@ public class ColorModeTest {
         start();
         frames(16);
         int t = v.getTimeCurrent();
-        tap(775, 25);
+        tap(v, 775, 25);
         assertEquals(0, v.touchState);
         assertFalse(v.bgMusic.isPlaying());
         frames(10);
         assertEquals(t, v.getTimeCurrent());
-        cell(3, 3);
+        tapCell(v, 3, 3);
         assertEquals("board taps refused", -1, v.getPX());
 
-        tap(775, 25);
+        tap(v, 775, 25);
         assertEquals(1, v.touchState);
         assertTrue(v.bgMusic.isPlaying());
         frames(10);
@@ -370,24 +322,24 @@ public class ColorModeTest {
     public void menuOpensClosesTogglesSoundAndStartsNewGame() throws Exception {
         saved(5, 15, 30, 500, fullRows());
         start();
-        tap(25, 25);
+        tap(v, 25, 25);
         assertEquals(1, v.getmMenuOpenNed());
         assertEquals(0, v.touchState);
         frames(5);
         assertEquals(500, v.getTimeCurrent());
-        tap(25, 25);
+        tap(v, 25, 25);
         assertEquals(0, v.getmMenuOpenNed());
         assertEquals(1, v.touchState);
 
-        tap(25, 25);
-        tap(730, 130); // sound off
+        tap(v, 25, 25);
+        tap(v, 730, 130); // sound off
         assertFalse(v.audio);
         assertFalse(v.bgMusic.isPlaying());
-        tap(730, 130); // sound on
+        tap(v, 730, 130); // sound on
         assertTrue(v.audio);
         assertTrue(v.bgMusic.isPlaying());
 
-        tap(420, 130); // New game
+        tap(v, 420, 130); // New game
         assertEquals(0, v.getmMenuOpenNed());
         assertEquals(1, v.touchState);
         assertEquals(0, v.getScore());
@@ -397,8 +349,8 @@ public class ColorModeTest {
     }
 
     private void saveAs(String name) {
-        tap(25, 25);
-        tap(270, 230); // Save
+        tap(v, 25, 25);
+        tap(v, 270, 230); // Save
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.editText)).setText(name);
@@ -421,8 +373,8 @@ public class ColorModeTest {
         prefs().edit().putInt("number_has", 2).putString("data_name1", "Ann").putInt("data_score1", 7)
                 .putString("data_name2", "Bob").putInt("data_score2", 2).commit();
         start();
-        tap(25, 25);
-        tap(270, 230); // Save with a score of 0
+        tap(v, 25, 25);
+        tap(v, 270, 230); // Save with a score of 0
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertNull(info.findViewById(R.id.editText));
@@ -449,8 +401,8 @@ public class ColorModeTest {
         prefs().edit().putString("data_name1", "Ann").putInt("data_score1", 7)
                 .putString("data_name3", "Cid").putInt("data_score3", 3).commit();
         start();
-        tap(25, 25);
-        tap(560, 230); // Top 10
+        tap(v, 25, 25);
+        tap(v, 560, 230); // Top 10
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         ListView list = d.findViewById(R.id.listView1);
@@ -465,8 +417,8 @@ public class ColorModeTest {
     }
 
     private AlertDialog openAbout() {
-        tap(25, 25);
-        tap(405, 330);
+        tap(v, 25, 25);
+        tap(v, 405, 330);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         return d;
@@ -511,7 +463,7 @@ public class ColorModeTest {
     @Test
     public void backClosesMenuOrFinishes() throws Exception {
         start();
-        tap(25, 25);
+        tap(v, 25, 25);
         assertFalse(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(0, v.getmMenuOpenNed());
         assertEquals(1, v.touchState);
@@ -540,10 +492,10 @@ public class ColorModeTest {
         assertTrue(v.bgMusic.isPlaying());
 
         frames(16);
-        cell(3, 3); // select one tile
-        tap(25, 25);
-        tap(730, 130); // sound off
-        tap(25, 25);
+        tapCell(v, 3, 3); // select one tile
+        tap(v, 25, 25);
+        tap(v, 730, 130); // sound off
+        tap(v, 25, 25);
         try {
             ctl.pause();
             fail("onPause did not reach System.exit");
@@ -583,7 +535,7 @@ public class ColorModeTest {
 
         frames(1); // time is up
         assertEquals(0, v.touchState);
-        tap(400, 275); // Replay, no ad to show
+        tap(v, 400, 275); // Replay, no ad to show
         idle(0);
         assertTrue(v.timer instanceof GameAdTimer);
         assertFalse(v.running);
@@ -605,7 +557,7 @@ public class ColorModeTest {
 
         clearBoard();
         frames(2); // won
-        tap(417, 307); // Next, no ad to show
+        tap(v, 417, 307); // Next, no ad to show
         assertEquals(5, v.getLevel());
         idle(0);
         assertTrue(v.timer instanceof HolderAdTimer);
