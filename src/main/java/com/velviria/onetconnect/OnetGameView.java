@@ -973,8 +973,9 @@ public class OnetGameView extends View {
 			}
 		}
 		
-		// Resets the per-level counters. Callers starting a new game clear level and the selection
-		// themselves.
+		// Resets the per-level counters and drops a pair still waiting for removal from the old
+		// board. Callers starting a new game clear level and the selection themselves.
+		stepsLeft = -1;
 		timeElapsed = 0;
 		score = 0;
 		winState = 0;
@@ -1423,7 +1424,9 @@ public class OnetGameView extends View {
 				}
 				
 				if(event.getX() >= 340 * screenWidth / 800 && event.getX() <= 500 * screenWidth / 800 && event.getY() >= 100 * screenHeight / 480 && event.getY() < 160 * screenHeight / 480) {
-					// click on new game button
+					// click on new game button: level 0's 12 types, and the music and the end
+					// banner as after replay
+					number = 12;
 					initLevel();
 					score = level = 0;
 					firstX = firstY = -1;
@@ -1431,6 +1434,16 @@ public class OnetGameView extends View {
 					touch = 1;
 		            timeElapsed = 0;
 					menuOpen = 0;
+					dialogSlide = 0;
+					if(winMusic.isPlaying()) {
+						winMusic.pause();
+					}
+					if(loseMusic.isPlaying()) {
+						loseMusic.pause();
+					}
+					if(audioOn && !bgMusic.isPlaying()){
+						bgMusic.start();
+					}
 				}
 				if(event.getX() >= 170 * screenWidth / 800 && event.getX() <= 370 * screenWidth / 800 && event.getY() >= 200 * screenHeight / 480 && event.getY() < 260 * screenHeight / 480) {
 					// click on save button
@@ -1560,8 +1573,9 @@ public class OnetGameView extends View {
 			int j = (int) (((event.getY()) - boardY) / (cellSize * scaleY));
 			
 			// touch must be 1, so taps are ignored while paused, on an end screen, or with the
-			// menu open. animOffset must be 0, so taps wait until the slide-in ends.
-			if(animOffset == 0 && event.getX() >= boardX && event.getY() >= boardY && i >= 0 && i < columns && j >= 0 && j < rows && board[i][j] > 0 && touch == 1) {
+			// menu open. animOffset must be 0, so taps wait until the slide-in ends, and stepsLeft
+			// below 0, so a matched pair keeps its cells until it is removed.
+			if(animOffset == 0 && event.getX() >= boardX && event.getY() >= boardY && i >= 0 && i < columns && j >= 0 && j < rows && board[i][j] > 0 && touch == 1 && stepsLeft < 0) {
 				// The first tap fills the first slot, and a tap on another cell fills the second
 				// and tests the pair. Any later tap moves the second into the first and takes the
 				// new cell as second. Tiles match when their type values are equal.
@@ -1622,6 +1636,10 @@ public class OnetGameView extends View {
 	class FlingListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY){
+			// A matched pair still waiting for removal keeps the board still.
+			if(stepsLeft >= 0) {
+				return false;
+			}
 			float xValueInitial = e1.getX(); // x tọa độ bắt dầu
 			float yValueInitial =  e1.getY();
 			float xValueEnd =  e2.getX();

@@ -107,6 +107,7 @@ public class NumberModeTest {
         b[2][5] = b[4][6] = 5;                        // (2, 5) is walled in
         b[1][5] = b[3][5] = b[2][4] = b[2][6] = 9;
         b[4][7] = 6;
+        b[6][7] = b[8][7] = 7;
 
         assertNotEquals(LINK, frames(1).getPixel(150, 195));
         tapCell(view, 1, 2);
@@ -145,6 +146,12 @@ public class NumberModeTest {
         assertEquals(5, view.cellAt(2, 5));
         assertEquals(5, view.cellAt(4, 6));
         assertEquals(6, view.cellAt(4, 7));
+
+        tapCell(view, 6, 7);
+        tapCell(view, 8, 7);
+        tapCell(view, 4, 7); // while the pair's link is shown
+        assertRemoved(50, 6, 7, 8, 7);
+        assertEquals(6, view.cellAt(4, 7));
     }
 
     @Test
@@ -181,6 +188,12 @@ public class NumberModeTest {
 
         fling(view, 10, 100, 10, 400); // down
         assertTrue(Arrays.equals(column0, b[0]));
+
+        b[3][3] = b[3][4] = 1;
+        tapCell(view, 3, 3);
+        tapCell(view, 3, 4);
+        fling(view, 700, 30, 300, 30); // while the pair's link is shown
+        assertRemoved(10, 3, 3, 3, 4);
     }
 
     @Test
@@ -278,6 +291,30 @@ public class NumberModeTest {
         assertQuota(12);
         frames(5);
         assertEquals(5, view.getTimeCurrent());
+
+        // after a won level 6: level 0's types, the win music stops and the banner drops again
+        saved(30, 6, 0, 0, "11000000");
+        start();
+        frames(15);
+        tapCell(view, 0, 0);
+        tapCell(view, 0, 1);
+        frames(60);
+        assertTrue(view.winMusic.isPlaying());
+        tap(view, 25, 25);
+        tap(view, 420, 130);
+        assertQuota(12);
+        assertFalse(view.winMusic.isPlaying());
+        assertTrue(view.bgMusic.isPlaying());
+        assertEquals(0, get(view, "dialogSlide"));
+
+        frames(15); // a pair still linked when New game is chosen stays off the new board
+        board()[0][1] = board()[0][0];
+        tapCell(view, 0, 0);
+        tapCell(view, 0, 1);
+        tap(view, 25, 25);
+        tap(view, 420, 130);
+        frames(11);
+        assertEquals(120, view.countTiles());
     }
 
     @Test

@@ -100,6 +100,10 @@ public class OnetBoardView extends View {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            // A matched pair still waiting for removal keeps the board still.
+            if (OnetBoardView.this.pendingFrames >= 0) {
+                return false;
+            }
             float e1X = e1.getX();
             float e1Y = e1.getY();
             float e2X = e2.getX();
@@ -1074,8 +1078,9 @@ public class OnetBoardView extends View {
 
     /**
      * Builds a freshly shuffled board for the current tileKinds and resets the per-level counters.
-     * Score restarts at zero on every call, including a move to the next level. level, overlayY
-     * and the picks are left as they are.
+     * Score restarts at zero on every call, including a move to the next level, and a pair still
+     * waiting for removal from the old board is dropped. level, overlayY and the picks are left as
+     * they are.
      */
     public void newBoard() {
         int x;
@@ -1111,6 +1116,7 @@ public class OnetBoardView extends View {
                 tileCounts[tileType] = tileCounts[tileType] + 1;
             }
         }
+        this.pendingFrames = -1;
         this.elapsedTime = 0;
         this.score = 0;
         this.adStage = 0;
@@ -1633,9 +1639,10 @@ public class OnetBoardView extends View {
                         this.audioOn = true;
                     }
                 }
-                // New game: a full reset to level 0 with the clock at 0, play resumed and the menu
-                // closed.
+                // New game: a full reset to level 0 with its 12 kinds and the clock at 0, play
+                // resumed, the menu closed, and the music and the end banner as after replay.
                 if (event.getX() >= ((float) ((this.screenWidth * 340) / 800)) && event.getX() <= ((float) ((this.screenWidth * 500) / 800)) && event.getY() >= ((float) ((this.screenHeight * 100) / 480)) && event.getY() < ((float) ((this.screenHeight * 160) / 480))) {
+                    this.tileKinds = 12;
                     newBoard();
                     this.score = 0;
                     this.level = 0;
@@ -1646,6 +1653,16 @@ public class OnetBoardView extends View {
                     this.touchState = 1;
                     this.elapsedTime = 0;
                     this.menuOpened = 0;
+                    this.overlayY = 0;
+                    if (this.winMusic.isPlaying()) {
+                        this.winMusic.pause();
+                    }
+                    if (this.loseMusic.isPlaying()) {
+                        this.loseMusic.pause();
+                    }
+                    if (this.audioOn && !this.bgMusic.isPlaying()) {
+                        this.bgMusic.start();
+                    }
                 }
                 // Save button. A zero score never offers saving.
                 if (event.getX() >= ((float) ((this.screenWidth * 170) / 800)) && event.getX() <= ((float) ((this.screenWidth * 370) / 800)) && event.getY() >= ((float) ((this.screenHeight * 200) / 480)) && event.getY() < ((float) ((this.screenHeight * 260) / 480))) {
@@ -1764,8 +1781,9 @@ public class OnetBoardView extends View {
             // selecting a tile.
             int cellX = (int) ((event.getX() - ((float) this.boardLeft)) / (this.tileScale * this.scaleX));
             int cellY = (int) ((event.getY() - ((float) this.boardTop)) / (this.tileScale * this.scaleY));
-            // A board tap needs the slide-in finished, a tile under the finger, and active play.
-            if (this.slideOffset == 0.0f && event.getX() >= ((float) this.boardLeft) && event.getY() >= ((float) this.boardTop) && cellX >= 0 && cellX < 15 && cellY >= 0 && cellY < 8 && this.board[cellX][cellY] > 0 && this.touchState == 1) {
+            // A board tap needs the slide-in finished, a tile under the finger, active play, and
+            // no matched pair waiting for removal.
+            if (this.slideOffset == 0.0f && this.pendingFrames < 0 && event.getX() >= ((float) this.boardLeft) && event.getY() >= ((float) this.boardTop) && cellX >= 0 && cellX < 15 && cellY >= 0 && cellY < 8 && this.board[cellX][cellY] > 0 && this.touchState == 1) {
                 if (this.selectedX == -1) {
                     this.selectedX = cellX;
                     this.selectedY = cellY;

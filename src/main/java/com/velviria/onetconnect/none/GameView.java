@@ -937,7 +937,8 @@ public class GameView extends View {
 	}
 
 	/**
-	 * Deals a new board and resets time, score, milestones and the win flags. number must be
+	 * Deals a new board and resets time, score, milestones and the win flags, and drops a pair
+	 * still waiting for removal from the old board. number must be
 	 * between 1 and 30 because colorIds holds 30 images. pieceBitmaps is indexed by cell value
 	 * 1..number, and index 0 stays unused because 0 marks an empty cell.
 	 */
@@ -969,6 +970,7 @@ public class GameView extends View {
 				count[k]++;
 			}
 		}
+		animCountdown = -1;
 		timeElapsed = 0;
 		score = 0;
 		timeMilestone = 0;
@@ -1606,7 +1608,9 @@ public class GameView extends View {
 				if (e.getX() >= screenWidth*340/800 && e.getX() <= screenWidth*500/800
 						&& e.getY() >= screenHeight*100/480 && e.getY() < screenHeight*160/480) {
 					// shuffleBoard already zeroes score and timeElapsed; the rest clears the
-					// selection, level and menu.
+					// selection, level and menu, and sets level 0's 12 pieces, the music and
+					// the end banner as after replay.
+					number = 12;
 					shuffleBoard();
 					score = 0;
 					level = 0;
@@ -1617,6 +1621,16 @@ public class GameView extends View {
 					touchState = 1;
 					timeElapsed = 0;
 					menuOpen = 0;
+					dialogY = 0;
+					if (winMusic.isPlaying()) {
+						winMusic.pause();
+					}
+					if (loseMusic.isPlaying()) {
+						loseMusic.pause();
+					}
+					if (audio && !bgMusic.isPlaying()) {
+						bgMusic.start();
+					}
 				}
 				// save point button
 				if (e.getX() >= screenWidth*170/800 && e.getX() <=screenWidth* 370/800
@@ -1785,8 +1799,9 @@ public class GameView extends View {
 			y = (int) ((e.getY() - boardY) / (cellScale * scaleY));
 			// The cast truncates toward zero, so a touch just left of or above the board would map
 			// to cell 0. The explicit >= boardX/boardY checks reject those touches. Taps count
-			// only after the slide-in and only while running.
-			if ((shakeOffset == 0.0f)
+			// only after the slide-in, only while running, and not while a matched pair waits
+			// for removal.
+			if ((shakeOffset == 0.0f) && animCountdown < 0
 					&& e.getX() >= boardX
 					&& e.getY() >= boardY
 					&& (x >= 0)
@@ -1887,6 +1902,10 @@ public class GameView extends View {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
+			// A matched pair still waiting for removal keeps the board still.
+			if (animCountdown >= 0) {
+				return false;
+			}
 			float x1 = e1.getX();
 			float y1 = e1.getY();
 			float x2 = e2.getX();

@@ -135,6 +135,14 @@ public class CharacterModeTest {
         assertEquals(6, v.getTile(5, 5));
         assertEquals(7, v.getTile(6, 5));
         assertEquals(7, v.getTile(9, 5));
+
+        tapCell(v, 14, 6);
+        tapCell(v, 14, 7);
+        tapCell(v, 5, 5);   // while the pair's link is shown
+        draw(v, 12);
+        assertEquals(60, v.getScore());
+        assertEquals(0, v.getTile(14, 6) + v.getTile(14, 7));
+        assertEquals(6, v.getTile(5, 5));
     }
 
     private void match(OnetBoardView v, int x1, int y1, int x2, int y2, int score, int[]... link) {
@@ -168,6 +176,14 @@ public class CharacterModeTest {
         fling(v, 785, 400, 785, 150);
         assertBoard(v, 5, 2, 6, 2);
         fling(v, 785, 150, 785, 400);
+        assertBoard(v, 5, 3, 6, 3);
+
+        int[][] board = (int[][]) get(v, "board");
+        board[0][6] = board[0][7] = 3;
+        tapCell(v, 0, 6);
+        tapCell(v, 0, 7);
+        fling(v, 600, 475, 200, 475);   // while the pair's link is shown
+        draw(v, 12);
         assertBoard(v, 5, 3, 6, 3);
     }
 
@@ -297,6 +313,33 @@ public class CharacterModeTest {
         assertEquals(0, v.getTimeCurrent());
         assertEquals(0, v.getmMenuOpenNed());
         assertEquals(1, v.touchState);
+        assertEquals(120, v.countTilesOnBoard());
+
+        // after a won level 6: level 0's kinds, the win music stops and the banner drops again
+        int[][] b = new int[15][8];
+        put(b, 5, 2, 2, 3, 2);
+        savedGame(b, 0, 6, 0, 30);
+        v = view(start().get());
+        draw(v, 16);
+        tapCell(v, 2, 2);
+        tapCell(v, 3, 2);
+        draw(v, 60);
+        assertTrue(v.winMusic.isPlaying());
+        tap(v, 25, 25);
+        tap(v, 420, 130);
+        assertQuota(v, 12);
+        assertFalse(v.winMusic.isPlaying());
+        assertTrue(v.bgMusic.isPlaying());
+        assertEquals(0, v.overlayY);
+
+        draw(v, 16);   // a pair still linked when New game is chosen stays off the new board
+        int[][] board = (int[][]) get(v, "board");
+        board[0][1] = board[0][0];
+        tapCell(v, 0, 0);
+        tapCell(v, 0, 1);
+        tap(v, 25, 25);
+        tap(v, 420, 130);
+        draw(v, 12);
         assertEquals(120, v.countTilesOnBoard());
     }
 

@@ -227,6 +227,14 @@ public class ColorModeTest {
         assertEquals(6, v.cellAt(13, 7));
         assertEquals(7, v.cellAt(1, 2));
         assertEquals(7, v.cellAt(1, 4));
+
+        tapCell(v, 0, 6);
+        tapCell(v, 0, 7);
+        tapCell(v, 13, 6); // while the pair's link is shown
+        frames(15);
+        assertEquals(50, v.getScore());
+        assertEquals(0, v.cellAt(0, 6) + v.cellAt(0, 7));
+        assertEquals(5, v.cellAt(13, 6));
     }
 
     @Test
@@ -243,6 +251,14 @@ public class ColorModeTest {
         fling(v, 400, 420, 400, 150); // up
         assertTiles(1, 5, 2, 2, 5, 3, 3, 9, 2);
         fling(v, 400, 150, 400, 420); // down
+        assertTiles(1, 5, 3, 2, 5, 4, 3, 9, 3);
+
+        lay(4, 0, 6, 0, 7);
+        frames(16);
+        tapCell(v, 0, 6);
+        tapCell(v, 0, 7);
+        fling(v, 600, 300, 300, 300); // while the pair's link is shown
+        frames(15);
         assertTiles(1, 5, 3, 2, 5, 4, 3, 9, 3);
     }
 
@@ -346,6 +362,34 @@ public class ColorModeTest {
         assertEquals(0, v.getLevel());
         assertEquals(0, v.getTimeCurrent());
         assertQuota(v.getNumber());
+
+        // after a won level 6: level 0's types, the win music stops and the banner drops again
+        String[] rows = new String[15];
+        Arrays.fill(rows, "00000000");
+        rows[0] = "11000000";
+        saved(6, 30, 0, 0, rows);
+        start();
+        frames(16);
+        tapCell(v, 0, 0);
+        tapCell(v, 0, 1);
+        frames(60);
+        assertTrue(v.winMusic.isPlaying());
+        tap(v, 25, 25);
+        tap(v, 420, 130);
+        assertEquals(12, v.getNumber());
+        assertQuota(12);
+        assertFalse(v.winMusic.isPlaying());
+        assertTrue(v.bgMusic.isPlaying());
+        assertEquals(0, get(v, "dialogY"));
+
+        frames(16); // a pair still linked when New game is chosen stays off the new board
+        board()[0][1] = board()[0][0];
+        tapCell(v, 0, 0);
+        tapCell(v, 0, 1);
+        tap(v, 25, 25);
+        tap(v, 420, 130);
+        frames(15);
+        assertEquals(120, v.countRemaining());
     }
 
     private void saveAs(String name) {
