@@ -973,9 +973,10 @@ public class OnetGameView extends View {
 			}
 		}
 		
-		// Resets the per-level counters and drops a pair still waiting for removal from the old
-		// board. Callers starting a new game clear level and the selection themselves.
-		stepsLeft = -1;
+		// Resets the per-level counters and drops the old board's selection and any pair still
+		// waiting for removal. Callers starting a new game clear level themselves.
+		firstX = firstY = secondX = secondY = -1;
+		stepsLeft = pathType = -1;
 		timeElapsed = 0;
 		score = 0;
 		winState = 0;

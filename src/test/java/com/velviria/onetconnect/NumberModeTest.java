@@ -217,6 +217,13 @@ public class NumberModeTest {
         assertTrue(view.bgMusic.isPlaying());
         frames(1);
         assertEquals(1, view.getTimeCurrent());
+
+        frames(15);
+        tapCell(view, 3, 3); // a pick when time runs out is not carried to the new board
+        set(view, "timeElapsed", 15999);
+        frames(2);
+        tap(view, 400, 270);
+        assertEquals(-1, view.getPX());
     }
 
     @Test

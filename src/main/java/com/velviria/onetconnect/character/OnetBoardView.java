@@ -1078,9 +1078,9 @@ public class OnetBoardView extends View {
 
     /**
      * Builds a freshly shuffled board for the current tileKinds and resets the per-level counters.
-     * Score restarts at zero on every call, including a move to the next level, and a pair still
-     * waiting for removal from the old board is dropped. level, overlayY and the picks are left as
-     * they are.
+     * Score restarts at zero on every call, including a move to the next level, and the old
+     * board's picks and any pair still waiting for removal are dropped. level and overlayY are
+     * left as they are.
      */
     public void newBoard() {
         int x;
@@ -1116,7 +1116,8 @@ public class OnetBoardView extends View {
                 tileCounts[tileType] = tileCounts[tileType] + 1;
             }
         }
-        this.pendingFrames = -1;
+        this.selectedX = this.selectedY = this.hoverX = this.hoverY = -1;
+        this.pendingFrames = this.pathType = -1;
         this.elapsedTime = 0;
         this.score = 0;
         this.adStage = 0;

@@ -937,8 +937,8 @@ public class GameView extends View {
 	}
 
 	/**
-	 * Deals a new board and resets time, score, milestones and the win flags, and drops a pair
-	 * still waiting for removal from the old board. number must be
+	 * Deals a new board and resets time, score, milestones and the win flags, and drops the old
+	 * board's selection and any pair still waiting for removal. number must be
 	 * between 1 and 30 because colorIds holds 30 images. pieceBitmaps is indexed by cell value
 	 * 1..number, and index 0 stays unused because 0 marks an empty cell.
 	 */
@@ -970,7 +970,8 @@ public class GameView extends View {
 				count[k]++;
 			}
 		}
-		animCountdown = -1;
+		firstX = firstY = secondX = secondY = -1;
+		animCountdown = pathType = -1;
 		timeElapsed = 0;
 		score = 0;
 		timeMilestone = 0;

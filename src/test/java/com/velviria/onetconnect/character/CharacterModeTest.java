@@ -225,6 +225,13 @@ public class CharacterModeTest {
         assertTrue(v.bgMusic.isPlaying());
         draw(v, 3);
         assertEquals(3, v.getTimeCurrent());
+
+        draw(v, 16);
+        tapCell(v, 3, 3);   // a pick when time runs out is not carried to the new board
+        set(v, "elapsedTime", LIMIT - 1);
+        draw(v, 2);
+        tap(v, 414, 275);
+        assertEquals(-1, v.getPX());
     }
 
     // ---- 5 ----

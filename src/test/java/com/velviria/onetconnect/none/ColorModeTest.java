@@ -286,6 +286,13 @@ public class ColorModeTest {
         assertEquals(1, v.touchState);
         assertFalse(v.loseMusic.isPlaying());
         assertTrue(v.bgMusic.isPlaying());
+
+        frames(16);
+        tapCell(v, 3, 3); // a pick when time runs out is not carried to the new board
+        set(v, "timeElapsed", 15999);
+        frames(2);
+        tap(v, 400, 275);
+        assertEquals(-1, v.getPX());
     }
 
     @Test
