@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
                 // Back first closes an open menu and re-enables touch. Only with no menu open does
                 // it finish(). That passes through onPause, which saves and exits unless an ad is
                 // showing.
-                if (gameView.getmMenuOpenNed() == 1) {
+                if (gameView.getMenuOpened() == 1) {
                     gameView.setMenuOpened(0);
                     gameView.setTouch(1);
                 } else {

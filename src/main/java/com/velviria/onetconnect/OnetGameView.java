@@ -176,7 +176,7 @@ public class OnetGameView extends View {
 	    this.menuOpen = menuOpen;  
 	}
 
-	public int getmMenuOpenNed() {
+	public int getMenuOpened() {
 	    return this.menuOpen;
 	}
 	

@@ -274,11 +274,11 @@ public class NumberModeTest {
         assertEquals(505, view.getTimeCurrent());
 
         tap(view, 25, 25); // open: play stops
-        assertEquals(1, view.getmMenuOpenNed());
+        assertEquals(1, view.getMenuOpened());
         frames(5);
         assertEquals(505, view.getTimeCurrent());
         tap(view, 25, 25); // close: play goes on
-        assertEquals(0, view.getmMenuOpenNed());
+        assertEquals(0, view.getMenuOpened());
         frames(5);
         assertEquals(510, view.getTimeCurrent());
 
@@ -291,7 +291,7 @@ public class NumberModeTest {
         assertTrue(view.bgMusic.isPlaying());
 
         tap(view, 420, 130); // New game
-        assertEquals(0, view.getmMenuOpenNed());
+        assertEquals(0, view.getMenuOpened());
         assertEquals(0, view.getScore());
         assertEquals(0, view.getLevel());
         assertEquals(0, view.getTimeCurrent());
@@ -425,9 +425,9 @@ public class NumberModeTest {
     public void backClosesTheMenuAndOtherwiseFinishes() {
         start();
         tap(view, 25, 25);
-        assertEquals(1, view.getmMenuOpenNed());
+        assertEquals(1, view.getMenuOpened());
         back();
-        assertEquals(0, view.getmMenuOpenNed());
+        assertEquals(0, view.getMenuOpened());
         assertEquals(1, view.touch);
         assertFalse(activity.isFinishing());
 
@@ -559,7 +559,7 @@ public class NumberModeTest {
         tap(view, 270, 230);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(0, view.getmMenuOpenNed());
+        assertEquals(0, view.getMenuOpened());
         return dialog;
     }
 
