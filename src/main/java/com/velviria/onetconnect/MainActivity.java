@@ -25,16 +25,12 @@ public class MainActivity extends Activity {
      */
     public static com.google.android.gms.ads.InterstitialAd interstitialAd;
     private int savedLevel, savedScore;
-    /**
-     * saveGame and loadGame loop with the literals 15 and 8, so these sizes must stay equal to
-     * them.
-     */
-    private final int rowCount = 15;
-    private final int columnCount = 8;
+    private final int columns = 15;
+    private final int rows = 8;
     /**
      * Filled only by loadGame, and passed to the view only when a saved game exists.
      */
-    private int[][] number_tile = new int[rowCount][columnCount];
+    private int[][] number_tile = new int[columns][rows];
     public static SharedPreferences rateAppPreferences;
     /**
      * Cleared the first time MainActivityAdListener starts its timer. Nothing here sets it back,
@@ -102,7 +98,7 @@ public class MainActivity extends Activity {
         time = preferences.getInt("timeBefore",0);
 
         // A row key that was never written reads as "". That row keeps the array's initial zeros.
-        for(int i= 0; i< 15;i++)
+        for(int i= 0; i< columns;i++)
         {
             String rowData = preferences.getString("row"+i,"");
             // k counts cells and j counts chars. A '-' takes two chars for one cell, so "3c-1k"
@@ -239,12 +235,12 @@ public class MainActivity extends Activity {
         editor.putInt("indexofBG",0);
 
         String rowData = "";
-        for(int i=0;i<15;i++)
+        for(int i=0;i<columns;i++)
         {
             rowData = "";
             // Exactly 8 cells per row. Values -9..30 read back unchanged. Negatives take two
             // chars, e.g. -1 becomes "-1".
-            for(int j=0;j<8;j++)
+            for(int j=0;j<rows;j++)
             {
                 if(gameView.cellAt(i,j) == 10)
                 {
