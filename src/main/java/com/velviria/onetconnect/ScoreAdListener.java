@@ -28,10 +28,9 @@ class ScoreAdListener extends com.google.android.gms.ads.AdListener {
         if (this.gameView.audioOn && !this.gameView.bgMusic.isPlaying()) {
             this.gameView.bgMusic.start();
         }
-        OnetGameView onetGameView = this.gameView;
         // Level is incremented before number is chosen. For example, finishing level 2 makes level
         // 3, which gets 15.
-        onetGameView.level++;
+        this.gameView.level++;
         // Levels 0–2 use 12, 3–5 use 15, 6–9 use 30. From level 10 on, number keeps its previous
         // value.
         if (this.gameView.level < 3) {
