@@ -252,15 +252,15 @@ public class OnetGameView extends View {
 		infoDialog.setView(userInfoView, 0, 0, 0, 0);
 		Window window = infoDialog.getWindow();
 		window.getAttributes().windowAnimations = R.style.SmileWindow1;
-		Button b = (Button) userInfoView.findViewById(R.id.ok);
+		Button b = userInfoView.findViewById(R.id.ok);
 		b.setOnClickListener(new OkListener());
 
 		saveScoreDialog = new AlertDialog.Builder(getContext()).create();
 		li = LayoutInflater.from(context);
 		View enterScoreView = li.inflate(R.layout.save_onet_connect, null);
-        nameInput = (EditText)enterScoreView.findViewById(R.id.editText);
-		Button cancel = (Button) enterScoreView.findViewById(R.id.cancel);
-		Button ok = (Button) enterScoreView.findViewById(R.id.ok);
+        nameInput = enterScoreView.findViewById(R.id.editText);
+		Button cancel = enterScoreView.findViewById(R.id.cancel);
+		Button ok = enterScoreView.findViewById(R.id.ok);
 		saveScoreDialog.setView(enterScoreView, 0, 0, 0, 0);
 		cancel.setOnClickListener(new CancelListener());
 		ok.setOnClickListener(new SaveScoreListener());
@@ -1489,7 +1489,7 @@ public class OnetGameView extends View {
 			    	builder.setIcon(R.drawable.score_high);
 			    	builder.setView(view);
 			    	builder.setTitle("Top 10");
-			    	final ListView listView = (ListView) view.findViewById(R.id.listView1);
+			    	final ListView listView = view.findViewById(R.id.listView1);
 			    	final ColorTextAdapter adapter = new ColorTextAdapter(this, getContext(), android.R.layout.simple_list_item_1, list);
 			    	listView.setDivider(null);
 			    	listView.setAdapter(adapter);
@@ -1503,10 +1503,10 @@ public class OnetGameView extends View {
 					LayoutInflater inflater = LayoutInflater.from(themedContext);
 		        	final View viewDialog = inflater.inflate(R.layout.dialog_about_us, null);
 		        	builder.setView(viewDialog);
-		        	TextView tvVersion = (TextView) viewDialog.findViewById(R.id.tv_version);
+		        	TextView tvVersion = viewDialog.findViewById(R.id.tv_version);
 		        	tvVersion.setText("Version: 1.0.8");
-		        	final SmileRating smileRating = (SmileRating) viewDialog.findViewById(R.id.smile_rating);
-		        	final TextView textView = (TextView) viewDialog.findViewById(R.id.tv_msg_rate);
+		        	final SmileRating smileRating = viewDialog.findViewById(R.id.smile_rating);
+		        	final TextView textView = viewDialog.findViewById(R.id.tv_msg_rate);
 					if(MainActivity.rateAppPreferences != null && !MainActivity.rateAppPreferences.getBoolean("IS_RATE", false)) {
 	        			smileRating.setVisibility(VISIBLE);
 			        	textView.setVisibility(VISIBLE);

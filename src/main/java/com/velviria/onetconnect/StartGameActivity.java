@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.velviria.onetconnect.character.MatchChacracterActivity;
 import com.velviria.onetconnect.none.NoneActivity;
@@ -38,8 +37,8 @@ public class StartGameActivity extends androidx.appcompat.app.AppCompatActivity 
         // The dialog is created before the listeners, because each listener is given it.
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         smileRating.setOnSmileySelectionListener(new RateFeedbackListener(this, context, dialog));
-        ((TextView) dialogRate.findViewById(R.id.btn_ask)).setOnClickListener(new RateLaterClickListener(this, dialog));
-        ((TextView) dialogRate.findViewById(R.id.btn_remid)).setOnClickListener(new DismissClickListener(this, dialog));
+        dialogRate.findViewById(R.id.btn_ask).setOnClickListener(new RateLaterClickListener(this, dialog));
+        dialogRate.findViewById(R.id.btn_remid).setOnClickListener(new DismissClickListener(this, dialog));
         dialog.show();
     }
 
@@ -69,7 +68,7 @@ public class StartGameActivity extends androidx.appcompat.app.AppCompatActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_start_game);
+        setContentView(R.layout.activity_start_game);
         this.rateSharedPreferences = getSharedPreferences("RATE_US", 0);
         this.rateEditor = this.rateSharedPreferences.edit();
 
