@@ -11,9 +11,9 @@ import com.google.android.gms.ads.AdRequest;
 class AdFinishTimer extends CountDownTimer {
     final MainActivityAdListener adListener;
 
-    AdFinishTimer(MainActivityAdListener MainActivityAdListener, long millisInFuture, long countDownInterval) {
+    AdFinishTimer(MainActivityAdListener adListener, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.adListener = MainActivityAdListener;
+        this.adListener = adListener;
     }
 
     @Override

@@ -14,16 +14,16 @@ import java.util.List;
 class ColorTextAdapter extends ArrayAdapter<String> {
     final OnetGameView gameView;
 
-    ColorTextAdapter(OnetGameView onetGameView, Context context, int i, List list) {
-        super(context, i, list);
+    ColorTextAdapter(OnetGameView onetGameView, Context context, int resource, List list) {
+        super(context, resource, list);
         this.gameView = onetGameView;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // ArrayAdapter without a field id needs the row layout's root to be a TextView. Otherwise
         // this cast fails.
-        TextView textView = (TextView) super.getView(i, view, viewGroup);
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.color_top_best));
         return textView;
     }

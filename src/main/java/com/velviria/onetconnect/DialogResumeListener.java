@@ -10,7 +10,7 @@ class DialogResumeListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Whichever button was pressed, touch is re-enabled. The index is ignored.
         this.gameView.touch = 1;
     }

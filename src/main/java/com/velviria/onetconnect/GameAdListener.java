@@ -46,7 +46,7 @@ class GameAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // musicReady is cleared after starting, so each true value yields one ResumeAdTimer.
         if (this.gameView.musicReady) {
             this.gameView.timer = new ResumeAdTimer(this, 5000, 1000);

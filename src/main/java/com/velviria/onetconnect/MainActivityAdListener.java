@@ -27,7 +27,7 @@ class MainActivityAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // canStartAdTimer is cleared first, so repeated calls start only one 5-second
         // AdFinishTimer.
         if (this.activity.canStartAdTimer) {

@@ -224,7 +224,7 @@ public class OnetGameView extends View {
 	 * only while connected.
 	 */
 	interface ScoreListener {
-		void onScore(int index);
+		void onScore(int score);
 	}
 	public void setTouch(int touch) {
 		this.touch = touch;
@@ -490,7 +490,7 @@ public class OnetGameView extends View {
 	 * Restores a saved game. The board is copied cell by cell, so later changes to the given array
 	 * do not reach this view.
 	 */
-	public void loadLevel(int[][] spareBoard, int score, int level, int timeCurrent, int number, int pX, int pY, int nX, int nY, int savedTimeTotal) {
+	public void loadLevel(int[][] savedBoard, int score, int level, int timeCurrent, int number, int pX, int pY, int nX, int nY, int savedTimeTotal) {
 		int i;
 		int j;
 		this.score = score;
@@ -505,7 +505,7 @@ public class OnetGameView extends View {
 		busy = false;
 		for(i = 0; i < columns; i++) {
 			for(j = 0; j < rows; j++) {
-				board[i][j] = spareBoard[i][j];
+				board[i][j] = savedBoard[i][j];
 			}
 		}
 		// Both widths evaluate to 0 here; the next onDraw recomputes them from the restored
@@ -1746,7 +1746,7 @@ public class OnetGameView extends View {
 	
 	class DismissListener implements DialogInterface.OnDismissListener {
 		@Override
-		public void onDismiss(DialogInterface dialog2) { 
+		public void onDismiss(DialogInterface dialog) { 
 			touch = 1;
 		}
 	}

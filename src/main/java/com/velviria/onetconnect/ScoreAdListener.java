@@ -48,7 +48,7 @@ class ScoreAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // soundReady is cleared after starting, so each true value yields one ScoreResumeAdTimer.
         if (this.gameView.soundReady) {
             this.gameView.timer = new ScoreResumeAdTimer(this, 5000, 1000);
