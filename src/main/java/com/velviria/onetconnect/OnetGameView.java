@@ -106,7 +106,7 @@ public class OnetGameView extends View {
 			R.drawable.num4, R.drawable.num5, R.drawable.num6, R.drawable.num7, R.drawable.num8,
 			R.drawable.num9};
 	private SoundPool soundPool;
-	int winState = 0;
+	int checkpoint = 0;
 	/**
 	 * -1 when idle, positive while a matched link is shown, and 0 on the frame that removes the
 	 * pair.
@@ -117,8 +117,8 @@ public class OnetGameView extends View {
 	 * Counted in drawn frames, since onDraw adds one to timeElapsed per frame while play runs.
 	 */
 	private int timeTotal = 16000;
-	private boolean timeUp = false;
-	private int adShownFlag = 0;
+	private boolean levelWon = false;
+	private int winReported = 0;
 	int dialogSlide = 0;
 	CountDownTimer timer = null;
 	boolean musicReady = true;
@@ -979,9 +979,9 @@ public class OnetGameView extends View {
 		stepsLeft = pathType = -1;
 		timeElapsed = 0;
 		score = 0;
-		winState = 0;
-		timeUp = false;
-		adShownFlag = 0;
+		checkpoint = 0;
+		levelWon = false;
+		winReported = 0;
 		animOffset = cellSize * columns * scaleX / 2.0f;
 	}
 	
@@ -1166,9 +1166,9 @@ public class OnetGameView extends View {
 		canvas.drawBitmap(timerEmptyScaled, (int) (240.0f * scaleX), (int) (2.0f * scaleY), paint);
 		canvas.drawBitmap(timerFullScaled, timerClip, timerBounds, paint);
 		
-		// A cleared board before time runs out is a win. From here on, timeUp marks the won state,
+		// A cleared board before time runs out is a win. From here on, levelWon is set,
 		// while a loss is timeElapsed equal to timeTotal. This block runs on every frame of the
-		// win screen, so the listener call is guarded by adShownFlag, which initLevel resets.
+		// win screen, so the listener call is guarded by winReported, which initLevel resets.
 		if(timeElapsed != timeTotal && countTiles() == 0) {
 			// you won this level
 			canvas.drawColor(Color.parseColor("#A6000000"));
@@ -1180,32 +1180,32 @@ public class OnetGameView extends View {
 			}
 			canvas.drawBitmap(winImage, 250 * screenWidth / 800, dialogSlide * screenHeight / 480, paint);
 			touch = 0;
-			timeUp = true;
+			levelWon = true;
 			if(audioOn && bgMusic.isPlaying()){
 				bgMusic.pause();
 			}
 			if(audioOn && !winMusic.isPlaying()) {
 				winMusic.start();
 			}
-			if(connected && adShownFlag == 0) {
+			if(connected && winReported == 0) {
 			    scoreListener.onScore(score);
-				adShownFlag = 1;
+				winReported = 1;
 			}
 		}
 		
 		// Integer frame counts make these equalities fire exactly once, at frame 16000 / 3 = 5333
-		// and 16000 * 2 / 3 = 10666. winState moves from 0 to 1 to 2, so each listener call
+		// and 16000 * 2 / 3 = 10666. checkpoint moves from 0 to 1 to 2, so each listener call
 		// happens once per level. Setting touch to 0 also stops the clock until play resumes.
 		// scoreListener must be set before drawing while connected.
-		if(connected && timeElapsed == timeTotal / 3 && winState == 0) {
+		if(connected && timeElapsed == timeTotal / 3 && checkpoint == 0) {
 			touch = 0;
 			scoreListener.onScore(score);
-			winState = 1;
+			checkpoint = 1;
 		}
-		if(connected && timeElapsed == timeTotal * 2 / 3 && winState == 1) {
+		if(connected && timeElapsed == timeTotal * 2 / 3 && checkpoint == 1) {
 			touch = 0;
 			scoreListener.onScore(score);
-			winState = 2;
+			checkpoint = 2;
 		} 
 		
 		// touch 1 shows the pause button. touch 0 shows the resume button and, while the game is
@@ -1213,7 +1213,7 @@ public class OnetGameView extends View {
 		if(touch == 1){
 			canvas.drawBitmap(pauseButton, 750 * scaleX, 0 , paint);
 		} else {
-			if(timeElapsed != timeTotal && !timeUp){
+			if(timeElapsed != timeTotal && !levelWon){
 				canvas.drawColor(Color.parseColor("#A6000000"));
 			}
 			canvas.drawBitmap(nextButton, 750 * scaleX, 0 , paint);
@@ -1230,12 +1230,12 @@ public class OnetGameView extends View {
 				timeElapsed++;
 			}
 		} else {
-			// The last checkpoint call fires when time runs out after both earlier ones; winState
+			// The last checkpoint call fires when time runs out after both earlier ones; checkpoint
 			// returns to 0 for the next level.
-			if(winState == 2) {
+			if(checkpoint == 2) {
 				touch = 0;
 				scoreListener.onScore(score);
-				winState = 0;
+				checkpoint = 0;
 			}
 			
 			if(audioOn && bgMusic.isPlaying()) {
@@ -1362,7 +1362,7 @@ public class OnetGameView extends View {
 				}
 			}
 			
-			if(timeUp && event.getX() >=  365 * screenWidth / 800 && event.getX() <= 470 * screenWidth / 800 && event.getY() >= 290 * screenHeight / 480 && event.getY() <= 325 * screenHeight / 480) {
+			if(levelWon && event.getX() >=  365 * screenWidth / 800 && event.getX() <= 470 * screenWidth / 800 && event.getY() >= 290 * screenHeight / 480 && event.getY() <= 325 * screenHeight / 480) {
 				// touch on next level button after winning
 				if(MainActivity.interstitialAd != null){
 					MainActivity.interstitialAd.setAdListener(new ScoreAdListener(this));
@@ -1411,10 +1411,10 @@ public class OnetGameView extends View {
 						loseMusic.pause();
 						audioOn = false;
 					} else { // case audioOn == false
-						if(!timeUp && timeElapsed != timeTotal && !bgMusic.isPlaying()) {
+						if(!levelWon && timeElapsed != timeTotal && !bgMusic.isPlaying()) {
 							bgMusic.start();
 						}
-						if(timeUp && !winMusic.isPlaying()) {
+						if(levelWon && !winMusic.isPlaying()) {
 							winMusic.start();
 						}
 						if(timeElapsed == timeTotal && !loseMusic.isPlaying()) {
@@ -1545,10 +1545,10 @@ public class OnetGameView extends View {
 				// touch on pause button
 				if(touch == 0) {
 					if(audioOn) {
-						if(!timeUp && timeElapsed != timeTotal){
+						if(!levelWon && timeElapsed != timeTotal){
 							bgMusic.start();
 						}
-						if(timeUp){
+						if(levelWon){
 							winMusic.start();
 						} else if(timeElapsed == timeTotal) {
 							loseMusic.start();
@@ -1559,7 +1559,7 @@ public class OnetGameView extends View {
 					touch = 0;
 					if(audioOn){
 						bgMusic.pause();
-						if(timeUp){
+						if(levelWon){
 							winMusic.pause();
 						} else if(timeElapsed == timeTotal) {
 							loseMusic.pause();
