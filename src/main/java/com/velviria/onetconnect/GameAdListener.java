@@ -47,11 +47,12 @@ class GameAdListener extends com.google.android.gms.ads.AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        // musicReady is cleared after starting, so each true value yields one ResumeAdTimer.
-        if (this.gameView.musicReady) {
+        // canStartResumeTimer is cleared after starting, so each true value yields one
+        // ResumeAdTimer.
+        if (this.gameView.canStartResumeTimer) {
             this.gameView.timer = new ResumeAdTimer(this, 5000, 1000);
             this.gameView.timer.start();
-            this.gameView.musicReady = false;
+            this.gameView.canStartResumeTimer = false;
         }
     }
 }

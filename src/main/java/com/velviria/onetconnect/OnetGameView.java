@@ -121,8 +121,8 @@ public class OnetGameView extends View {
 	private int winReported = 0;
 	int dialogSlide = 0;
 	CountDownTimer timer = null;
-	boolean musicReady = true;
-	boolean soundReady = true;
+	boolean canStartResumeTimer = true;
+	boolean canStartScoreResumeTimer = true;
 
 	private ContextThemeWrapper themedContext;
 	private GestureDetector gestureDetector;

@@ -49,11 +49,12 @@ class ScoreAdListener extends com.google.android.gms.ads.AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        // soundReady is cleared after starting, so each true value yields one ScoreResumeAdTimer.
-        if (this.gameView.soundReady) {
+        // canStartScoreResumeTimer is cleared after starting, so each true value yields one
+        // ScoreResumeAdTimer.
+        if (this.gameView.canStartScoreResumeTimer) {
             this.gameView.timer = new ScoreResumeAdTimer(this, 5000, 1000);
             this.gameView.timer.start();
-            this.gameView.soundReady = false;
+            this.gameView.canStartScoreResumeTimer = false;
         }
     }
 }
