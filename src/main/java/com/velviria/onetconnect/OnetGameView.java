@@ -146,7 +146,7 @@ public class OnetGameView extends View {
 	private Bitmap nextButton;
 	private Bitmap[] backgrounds;
 	private Bitmap scoreLabel;
-	private Bitmap lever;
+	private Bitmap levelLabel;
 	private Bitmap score5Image;
 	private Bitmap score10Image;
 	// màu tile thường trước khi nhấn trên tile đó
@@ -314,8 +314,8 @@ public class OnetGameView extends View {
 		scoreLabel = BitmapFactory.decodeResource(getResources(), R.drawable.stage_score);
 		scoreLabel = Bitmap.createScaledBitmap(scoreLabel, 
 									(int) (80.0f * scaleX), (int) (50.0f * scaleY), false);
-		lever = BitmapFactory.decodeResource(getResources(), R.drawable.lever);
-		lever = Bitmap.createScaledBitmap(lever, 
+		levelLabel = BitmapFactory.decodeResource(getResources(), R.drawable.lever);
+		levelLabel = Bitmap.createScaledBitmap(levelLabel, 
 				(int) (80.0f * scaleX), (int) (50.0f * scaleY), false);
 		// animation khi ăn 2 tile
 		effectBitmaps = new Bitmap[7]; // images of effect
@@ -1033,7 +1033,7 @@ public class OnetGameView extends View {
 			}
 		}
 
-		canvas.drawBitmap(lever, 52 * scaleX, 0 * scaleY, paint);
+		canvas.drawBitmap(levelLabel, 52 * scaleX, 0 * scaleY, paint);
 		// Up to three digits are drawn; a level of 1000 or more draws none. The tens digit is
 		// (level - level % 10) / 10 % 10, so 347 gives 34 % 10 = 4.
 		if(level < 10) {
