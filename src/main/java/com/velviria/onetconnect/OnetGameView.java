@@ -1453,21 +1453,17 @@ public class OnetGameView extends View {
 					// fewer than 10 entries are stored or the current level beats the 10th stored
 					// level.
 					if(getScore() != 0){
-						AlertDialog dialog;
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 						if(!(prefs.getInt("number_has", 1) >= 10) || prefs.getInt("data_score10", 0) < this.getLevel()) {
 							saveScoreDialog.show();
-							dialog = saveScoreDialog;
-							dialog.getWindow().setLayout((int) (400 * scaleX), (int) (300 * scaleY));
+							saveScoreDialog.getWindow().setLayout((int) (400 * scaleX), (int) (300 * scaleY));
 						} else {
 							infoDialog.show();
-							dialog = infoDialog;
-							dialog.getWindow().setLayout((int) (400 * scaleX), (int) (300 * scaleY));						
+							infoDialog.getWindow().setLayout((int) (400 * scaleX), (int) (300 * scaleY));
 						}
 					} else {
 						infoDialog.show();
-						AlertDialog dialog = infoDialog;
-						dialog.getWindow().setLayout((int) (400 * scaleX), (int) (300 * scaleY));
+						infoDialog.getWindow().setLayout((int) (400 * scaleX), (int) (300 * scaleY));
 					}
 				}
 				if(event.getX() >= 450 * screenWidth / 800 && event.getX() <= 670 * screenWidth / 800 && event.getY() >= 200 * screenHeight / 480 && event.getY() < 260 * screenHeight / 480) {
@@ -1493,8 +1489,7 @@ public class OnetGameView extends View {
 			    	final ColorTextAdapter adapter = new ColorTextAdapter(this, getContext(), android.R.layout.simple_list_item_1, list);
 			    	listView.setDivider(null);
 			    	listView.setAdapter(adapter);
-			    	AlertDialog alerDialog = builder.show();
-			    	alerDialog.setOnDismissListener(new DismissListener());
+			    	builder.show().setOnDismissListener(new DismissListener());
 					menuOpen = 0;
 				}
 				if(event.getX() >= 340 * screenWidth / 800 && event.getX() <= 470 * screenWidth / 800 && event.getY() >= 300 * screenHeight / 480 && event.getY() < 360 * screenHeight / 480) {
