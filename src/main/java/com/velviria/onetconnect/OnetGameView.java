@@ -1692,27 +1692,27 @@ public class OnetGameView extends View {
 		public void onClick(View view) {
 			if(!nameInput.getText().toString().equals("")) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-				int gamesPlayed = prefs.getInt("number_has", 0);
+				int storedCount = prefs.getInt("number_has", 0);
 				// One extra slot holds the new entry after the stored ones.
-				String[] strArr = new String[gamesPlayed + 1];
-				int[] intArr = new int[gamesPlayed + 1];
-				for(int i = 1; i <= gamesPlayed; i++) {
-					strArr[i - 1] = prefs.getString("data_name" + i, "No data");
-					intArr[i - 1] = prefs.getInt("data_score" + i, 0);
+				String[] names = new String[storedCount + 1];
+				int[] levels = new int[storedCount + 1];
+				for(int i = 1; i <= storedCount; i++) {
+					names[i - 1] = prefs.getString("data_name" + i, "No data");
+					levels[i - 1] = prefs.getInt("data_score" + i, 0);
 				}
-				strArr[gamesPlayed] = nameInput.getText().toString();
-				intArr[gamesPlayed] = getLevel();
+				names[storedCount] = nameInput.getText().toString();
+				levels[storedCount] = getLevel();
 
 				// Sorts by level, highest first, moving each name along with its level.
-				for (int k = 0; k < gamesPlayed; k++) {
-					for (int l = k + 1; l < gamesPlayed + 1; l++) {
-						if (intArr[k] < intArr[l]) {
-							int temp1 = intArr[k];
-							String temp2 = strArr[k];
-							intArr[k] = intArr[l];
-							strArr[k] = strArr[l];
-							intArr[l] = temp1;
-							strArr[l] = temp2;
+				for (int k = 0; k < storedCount; k++) {
+					for (int l = k + 1; l < storedCount + 1; l++) {
+						if (levels[k] < levels[l]) {
+							int tempLevel = levels[k];
+							String tempName = names[k];
+							levels[k] = levels[l];
+							names[k] = names[l];
+							levels[l] = tempLevel;
+							names[l] = tempName;
 						}
 					}
 				}
@@ -1720,16 +1720,16 @@ public class OnetGameView extends View {
 				// With 10 already stored, the list has 11 entries after sorting and only the first
 				// 10 are written back, so the lowest drops out. Below 10, every entry is written
 				// and the count grows by one.
-				if(gamesPlayed == 10) {
-					for(int i = 1; i <= gamesPlayed; i++) {
-						editor.putInt("data_score" + i, intArr[i - 1]);
-						editor.putString("data_name" + i, strArr[i - 1]);
+				if(storedCount == 10) {
+					for(int i = 1; i <= storedCount; i++) {
+						editor.putInt("data_score" + i, levels[i - 1]);
+						editor.putString("data_name" + i, names[i - 1]);
 					}					
-				} else if(gamesPlayed < 10) {
-					editor.putInt("number_has", gamesPlayed + 1);
-					for(int i = 1; i <= gamesPlayed + 1; i++) {
-						editor.putInt("data_score" + i, intArr[i - 1]);
-						editor.putString("data_name" + i, strArr[i - 1]);
+				} else if(storedCount < 10) {
+					editor.putInt("number_has", storedCount + 1);
+					for(int i = 1; i <= storedCount + 1; i++) {
+						editor.putInt("data_score" + i, levels[i - 1]);
+						editor.putString("data_name" + i, names[i - 1]);
 					}
 				}
 				editor.commit(); 				
