@@ -865,69 +865,69 @@ public class OnetGameView extends View {
 	public boolean canConnectPath(int[][] board, int startX, int startY, int endX, int endY) {
 		int i; 
 		boolean valid = false;
-		int countValid = 0;
+		int blockingTiles = 0;
 		
 		// top 
 		for(i = endY - 1; i >= 0; i--) {
 			if(board[endX][i] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
 		for(i = startY - 1; i >= 0; i--) {
 			if(board[startX][i] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
-		if(countValid == 0) {
+		if(blockingTiles == 0) {
 			pathType = 0; // top path
 			return true;
 		}
 	
-		countValid = 0;
+		blockingTiles = 0;
 		// bottom
 		for(i = endY + 1; i < rows; i++) {
 			if(board[endX][i] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
 		for(i = startY + 1; i < rows; i++) {
 			if(board[startX][i] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
-		if(countValid == 0) {
+		if(blockingTiles == 0) {
 			pathType = 1; // bottom path
 			return true;
 		}
-		countValid = 0;
+		blockingTiles = 0;
 		// left
 		for(i = startX - 1; i >= 0; i--) {
 			if(board[i][startY] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
 		for(i = endX - 1; i >= 0; i--) {
 			if(board[i][endY] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
-		if(countValid == 0) {
+		if(blockingTiles == 0) {
 			pathType = 2; // left path
 			return true;
 		}
-		countValid = 0;
+		blockingTiles = 0;
 		// right
 		for(i = startX + 1; i < columns; i++) {
 			if(board[i][startY] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
 		for(i = endX + 1; i < columns; i++) {
 			if(board[i][endY] != 0) {
-				countValid++;
+				blockingTiles++;
 			}
 		}
-		if(countValid == 0) {
+		if(blockingTiles == 0) {
 			pathType = 3; // right path
 			return true;
 		}
