@@ -948,15 +948,15 @@ public class OnetGameView extends View {
 		
 		int i;
 		int j;
-		int numbers[] = new int[number];
+		int typeCounts[] = new int[number];
 		for(i = 0; i < number; i++) {
-			numbers[i] = 0;
+			typeCounts[i] = 0;
 		}
 		// Each tile type gets a quota of 120 / number cells, 120 being the 15 x 8 board. With 12
 		// types that is 10 each, with 15 it is 8, and with 30 it is 4. These are always even
 		// counts, so every tile has a partner. The retry loop below relies on some type still
 		// having quota left, which holds only while number divides 120 evenly.
-		int limited = 120 / number;
+		int quota = 120 / number;
 		int rndIndx;
 
 		for(i = 0; i < columns; i++) {
@@ -967,9 +967,9 @@ public class OnetGameView extends View {
 					rndIndx = random.nextInt(number);
 					
 				} 
-				while(numbers[rndIndx] == limited);  
+				while(typeCounts[rndIndx] == quota);  
 				board[i][j] = rndIndx + 1;
-				numbers[rndIndx]++;
+				typeCounts[rndIndx]++;
 			}
 		}
 		
