@@ -952,11 +952,11 @@ public class OnetGameView extends View {
 		for(i = 0; i < number; i++) {
 			typeCounts[i] = 0;
 		}
-		// Each tile type gets a quota of 120 / number cells, 120 being the 15 x 8 board. With 12
+		// Each tile type's quota is columns * rows / number cells, 120 on the 15 x 8 board. With 12
 		// types that is 10 each, with 15 it is 8, and with 30 it is 4. These are always even
 		// counts, so every tile has a partner. The retry loop below relies on some type still
 		// having quota left, which holds only while number divides 120 evenly.
-		int quota = 120 / number;
+		int quota = columns * rows / number;
 		int rndIndx;
 
 		for(i = 0; i < columns; i++) {
