@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
      * to false.
      */
     public static boolean adShowing;
-    private int time;
+    private int savedTime;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,11 +75,11 @@ public class MainActivity extends Activity {
         preferences.getInt("indexofBG",0);
         gameView.setTouch(1);
         // loadGame must run before loadLevel, because it fills number_tile, savedScore, savedLevel
-        // and time, which loadLevel receives.
+        // and savedTime, which loadLevel receives.
         if(hasSavedGame)
         {
             loadGame();
-            gameView.loadLevel(number_tile,savedScore,savedLevel,time,number,positionX,positionY,positionNX,positionNY,0);
+            gameView.loadLevel(number_tile,savedScore,savedLevel,savedTime,number,positionX,positionY,positionNX,positionNY,0);
         }
 
         gameView.setTouch(1);
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         savedScore = preferences.getInt("SavedScore", 0);
         savedLevel = preferences.getInt("SavedLevel", 0);
-        time = preferences.getInt("timeBefore",0);
+        savedTime = preferences.getInt("timeBefore",0);
 
         // A row key that was never written reads as "". That row keeps the array's initial zeros.
         for(int i= 0; i< columns;i++)
