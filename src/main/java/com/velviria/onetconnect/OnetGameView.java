@@ -1510,10 +1510,10 @@ public class OnetGameView extends View {
 			        	textView.setVisibility(GONE);
 	        		}
 		        	builder.setNegativeButton("Close", new DialogResumeListener(this));
-					final AlertDialog dialogQuery = builder.create();
-				    dialogQuery.show();
+					final AlertDialog aboutDialog = builder.create();
+				    aboutDialog.show();
 
-		        	smileRating.setOnSmileySelectionListener(new RateDialogListener(this, dialogQuery));
+		        	smileRating.setOnSmileySelectionListener(new RateDialogListener(this, aboutDialog));
 					menuOpen = 0;
 				}
 			}
