@@ -252,8 +252,8 @@ public class OnetGameView extends View {
 		infoDialog.setView(userInfoView, 0, 0, 0, 0);
 		Window window = infoDialog.getWindow();
 		window.getAttributes().windowAnimations = R.style.SmileWindow1;
-		Button b = userInfoView.findViewById(R.id.ok);
-		b.setOnClickListener(new OkListener());
+		Button infoOk = userInfoView.findViewById(R.id.ok);
+		infoOk.setOnClickListener(new OkListener());
 
 		saveScoreDialog = new AlertDialog.Builder(getContext()).create();
 		li = LayoutInflater.from(context);
