@@ -161,16 +161,15 @@ public class GameView extends View {
 
 	/**
 	 * Loads and scales every bitmap once from an 800x480 design. It also builds the two dialogs
-	 * and the music players. Background music starts only if au is true.
+	 * and the music players. Background music starts only if audioOn is true.
 	 */
-	public GameView(Context context, int nuimber, Activity activity,
-			boolean au) {
+	public GameView(Context context, int number, Activity activity,
+			boolean audioOn) {
 
 		super(context);
 		themeContext = new ContextThemeWrapper(context, R.style.AlertDialog);
-		this.number = nuimber;
+		this.number = number;
 		// gestureDetector for sliding blocks
-		boolean audioOn = au;
 		this.audio = audioOn;
 		gestureDetector = new GestureDetector(gestureListener);
 		// Kiểm tra kết nối
