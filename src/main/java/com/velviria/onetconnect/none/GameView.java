@@ -332,7 +332,7 @@ public class GameView extends View {
 		return board[i][j];
 	}
 
-	public void slideUp() {
+	public void slideDown() {
 		// One pass per swipe. Each empty cell takes the tile just above it in y, so tiles move one
 		// step toward row 7 per gap. Example column (A,0,B,0) becomes (0,A,0,B).
 		for (int x = 0; x < 15; x++) {
@@ -1020,7 +1020,7 @@ public class GameView extends View {
 	/**
 	 * One pass. Going up from y 0, each empty cell takes the tile below it.
 	 */
-	public void slideDown() {
+	public void slideUp() {
 		for (int x = 0; x < 15; x++) {
 			for (int y = 0; y < 7; y++) {
 				if (board[x][y] != 0)
@@ -1920,10 +1920,10 @@ public class GameView extends View {
 				slideRight();
 				// swipe up
 			} else if (touchState == 1 && y1 > y2 && dispY > 100 * scaleY && dispX < 100 * scaleX) {
-				slideDown();
+				slideUp();
 				// swipe down
 			} else if (touchState == 1 && y1 < y2&& dispY > 100 * scaleY && dispX < 200 * scaleX) {
-				slideUp();
+				slideDown();
 			} else {
 				return false;
 			}
