@@ -1081,7 +1081,7 @@ public class GameView extends View {
 
 	}
 
-	public int getmMenuOpenNed() {
+	public int getMenuOpened() {
 		return menuOpen;
 
 	}

@@ -121,7 +121,7 @@ public class NoneActivity extends Activity {
             return super.onKeyDown(i, keyEvent);
         }
         // Back first closes an open menu and keeps the activity; with no menu open it finishes.
-        if (this.gameView.getmMenuOpenNed() == 1) {
+        if (this.gameView.getMenuOpened() == 1) {
             this.gameView.setMenuOpened(0);
             this.gameView.setTouch(1);
         } else {

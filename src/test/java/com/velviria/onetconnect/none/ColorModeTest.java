@@ -346,12 +346,12 @@ public class ColorModeTest {
         saved(5, 15, 30, 500, fullRows());
         start();
         tap(v, 25, 25);
-        assertEquals(1, v.getmMenuOpenNed());
+        assertEquals(1, v.getMenuOpened());
         assertEquals(0, v.touchState);
         frames(5);
         assertEquals(500, v.getTimeCurrent());
         tap(v, 25, 25);
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(1, v.touchState);
 
         tap(v, 25, 25);
@@ -363,7 +363,7 @@ public class ColorModeTest {
         assertTrue(v.bgMusic.isPlaying());
 
         tap(v, 420, 130); // New game
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(1, v.touchState);
         assertEquals(0, v.getScore());
         assertEquals(0, v.getLevel());
@@ -460,7 +460,7 @@ public class ColorModeTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1. Ann has 7 levels", list.getAdapter().getItem(0));
         assertEquals("3. Cid has 3 levels", list.getAdapter().getItem(1));
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(0, v.touchState);
         d.dismiss();
         idle(0);
@@ -516,7 +516,7 @@ public class ColorModeTest {
         start();
         tap(v, 25, 25);
         assertFalse(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(1, v.touchState);
         assertFalse(act.isFinishing());
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
