@@ -486,26 +486,25 @@ public class GameView extends View {
 	}
 
 	/**
-	 * Restores a saved game. The parameter named level becomes number, and newthelevel becomes
-	 * this.level. The board is copied cell by cell into the view's own array. The timer rectangles
-	 * set here are recomputed by the next onDraw while time remains.
+	 * Restores a saved game. The board is copied cell by cell into the view's own array. The
+	 * timer rectangles set here are recomputed by the next onDraw while time remains.
 	 */
-	public void loadLevel(int newboard[][], int newscore, int newthelevel,
-			int newcurrentTime, int level, int currentX, int currentY,
+	public void loadLevel(int newboard[][], int newscore, int newLevel,
+			int newcurrentTime, int number, int currentX, int currentY,
 			int nextX, int nextY, int countdown) {
 		this.score = newscore;
 		backgroundIndex = 0;
-		this.level = newthelevel;
+		this.level = newLevel;
 		this.timeElapsed = newcurrentTime;
-		this.number = level;
+		this.number = number;
 		this.firstX = currentX;
 		this.firstY = currentY;
 		this.secondX = nextX;
 		this.secondY = nextY;
 		this.animating = false;
-		for (int ix = 0; ix < 15; ix++) {
-			for (int j0 = 0; j0 < 8; j0++) {
-				board[ix][j0] = newboard[ix][j0];
+		for (int x = 0; x < 15; x++) {
+			for (int y = 0; y < 8; y++) {
+				board[x][y] = newboard[x][y];
 			}
 		}
 		timerRect.right = (int) ((0.0 - 0.0 * timeElapsed / timeLimit) * scaleX);
