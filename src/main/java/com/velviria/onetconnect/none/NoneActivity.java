@@ -80,10 +80,10 @@ public class NoneActivity extends Activity {
         // NUMBER defaults to 12, and the P and N coordinates default to -1 when never saved.
         this.number = prefs.getInt("NUMBER", 12);
         this.gameView = new GameView(this, this.number, this, audio);
-        int currentPointX = prefs.getInt("PX", -1);
-        int currentPointY = prefs.getInt("PY", -1);
-        int xCurrentPointX = prefs.getInt("NX", -1);
-        int xCurrentPointY = prefs.getInt("NY", -1);
+        int firstX = prefs.getInt("PX", -1);
+        int firstY = prefs.getInt("PY", -1);
+        int secondX = prefs.getInt("NX", -1);
+        int secondY = prefs.getInt("NY", -1);
         int indexOfBG = prefs.getInt("indexofBG", 0);
 
         // setTouch(1) is applied again after loadLevel, so touch is 1 whatever loadLevel leaves
@@ -94,7 +94,7 @@ public class NoneActivity extends Activity {
             // loadState must run first: it fills board, savedScore, savedLevel and timeBefore,
             // which loadLevel receives.
             loadState();
-            gameView.loadLevel(board, savedScore, savedLevel, timeBefore, number, currentPointX, currentPointY, xCurrentPointX, xCurrentPointY, 0);
+            gameView.loadLevel(board, savedScore, savedLevel, timeBefore, number, firstX, firstY, secondX, secondY, 0);
         }
         gameView.setTouch(1);
         this.gameView.setOnScore(this.scoreListener);
