@@ -670,55 +670,55 @@ public class GameView extends View {
 	public boolean findConnection(int[][] b, int x1, int y1, int x2, int y2) {
 		// Test whether both cells reach the same board edge over empty cells,
 		// so they can be joined by a path running outside the grid.
-		int t2 = 0;
-		for (int ix = y2 - 1; ix >= 0; ix--) {
-			if (b[x2][ix] != 0)
-				t2++;
+		int blocked = 0;
+		for (int y = y2 - 1; y >= 0; y--) {
+			if (b[x2][y] != 0)
+				blocked++;
 		}
-		for (int jx = y1 - 1; jx >= 0; jx--) {
-			if (b[x1][jx] != 0)
-				t2++;
+		for (int y = y1 - 1; y >= 0; y--) {
+			if (b[x1][y] != 0)
+				blocked++;
 		}
-		if (t2 == 0) {
+		if (blocked == 0) {
 			pathType = 0;
 			return true;
 		}
-		t2 = 0;
-		for (int ix = y2 + 1; ix < 8; ix++) {
-			if (b[x2][ix] != 0)
-				t2++;
+		blocked = 0;
+		for (int y = y2 + 1; y < 8; y++) {
+			if (b[x2][y] != 0)
+				blocked++;
 		}
-		for (int jx = y1 + 1; jx < 8; jx++) {
-			if (b[x1][jx] != 0)
-				t2++;
+		for (int y = y1 + 1; y < 8; y++) {
+			if (b[x1][y] != 0)
+				blocked++;
 		}
-		if (t2 == 0) {
+		if (blocked == 0) {
 			pathType = 1;
 			return true;
 		}
-		t2 = 0;
-		for (int ix = x1 - 1; ix >= 0; ix--) {
-			if (b[ix][y1] != 0)
-				t2++;
+		blocked = 0;
+		for (int x = x1 - 1; x >= 0; x--) {
+			if (b[x][y1] != 0)
+				blocked++;
 		}
-		for (int jx = x2 - 1; jx >= 0; jx--) {
-			if (b[jx][y2] != 0)
-				t2++;
+		for (int x = x2 - 1; x >= 0; x--) {
+			if (b[x][y2] != 0)
+				blocked++;
 		}
-		if (t2 == 0) {
+		if (blocked == 0) {
 			pathType = 2;
 			return true;
 		}
-		t2 = 0;
-		for (int ix = x1 + 1; ix < 15; ix++) {
-			if (b[ix][y1] != 0)
-				t2++;
+		blocked = 0;
+		for (int x = x1 + 1; x < 15; x++) {
+			if (b[x][y1] != 0)
+				blocked++;
 		}
-		for (int jx = x2 + 1; jx < 15; jx++) {
-			if (b[jx][y2] != 0)
-				t2++;
+		for (int x = x2 + 1; x < 15; x++) {
+			if (b[x][y2] != 0)
+				blocked++;
 		}
-		if (t2 == 0) {
+		if (blocked == 0) {
 			pathType = 3;
 			return true;
 		}
