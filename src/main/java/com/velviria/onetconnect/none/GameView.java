@@ -1645,15 +1645,15 @@ public class GameView extends View {
 					} else {
 						SharedPreferences mPrefs = PreferenceManager
 								.getDefaultSharedPreferences(getContext());
-						int number = mPrefs.getInt("number_has", 1);
-						if (number < 10) {
+						int savedCount = mPrefs.getInt("number_has", 1);
+						if (savedCount < 10) {
 							saveScoreDialog.show();
 							saveScoreDialog.getWindow().setLayout(
 									(int) (400 * scaleX), (int) (300 * scaleY));
 						} else {
-							int minscore = mPrefs.getInt(
+							int lowestLevel = mPrefs.getInt(
 									"data_score" + 10, 0);
-							if (minscore < getLevel()) {
+							if (lowestLevel < getLevel()) {
 								saveScoreDialog.show();
 								saveScoreDialog.getWindow().setLayout(
 										(int) (400 * scaleX),
@@ -1960,11 +1960,11 @@ public class GameView extends View {
 			if (!nameInput.getText().toString().equals("")) {
 				SharedPreferences mPrefs = PreferenceManager
 						.getDefaultSharedPreferences(getContext());
-				int number = mPrefs.getInt("number_has", 0);
-				String[] name = new String[number + 1];
-				int[] level = new int[number + 1];
+				int savedCount = mPrefs.getInt("number_has", 0);
+				String[] name = new String[savedCount + 1];
+				int[] level = new int[savedCount + 1];
 				int i = 1;
-				while (i <= number) {
+				while (i <= savedCount) {
 					name[i - 1] = mPrefs.getString(
 							"data_name" + i, "No data");
 					level[i - 1] = mPrefs.getInt("data_score" + i,
@@ -1972,14 +1972,14 @@ public class GameView extends View {
 					i++;
 				}
 				// add new userName and level
-				name[number] = nameInput.getText().toString();
-				level[number] = getLevel();
+				name[savedCount] = nameInput.getText().toString();
+				level[savedCount] = getLevel();
 
 				// sort level from big to smaller
-				for (i = 0; i < number; i++) {
+				for (i = 0; i < savedCount; i++) {
 					// Sorts by level, highest first, swapping name and level together so they stay
 					// paired.
-					for (int j = i + 1; j < number + 1; j++) {
+					for (int j = i + 1; j < savedCount + 1; j++) {
 						if (level[i] < level[j]) {
 							int tempLevel = level[i];
 							String tempName = name[i];
@@ -1995,17 +1995,17 @@ public class GameView extends View {
 				// With 10 entries the new one makes 11. After sorting only the top 10 are written,
 				// so the lowest drops out. Below 10 all entries are written and the count grows by
 				// one.
-				if (number == 10) {
+				if (savedCount == 10) {
 					i = 1;
-					while (i <= number) {
+					while (i <= savedCount) {
 						mEditor.putInt("data_score" + i, level[i - 1]);
 						mEditor.putString("data_name" + i, name[i - 1]);
 						i++;
 					}
-				} else if (number < 10) {
-					mEditor.putInt("number_has", number + 1);
+				} else if (savedCount < 10) {
+					mEditor.putInt("number_has", savedCount + 1);
 					i = 1;
-					while (i <= number + 1) {
+					while (i <= savedCount + 1) {
 						mEditor.putInt("data_score" + i, level[i - 1]);
 						mEditor.putString("data_name" + i, name[i - 1]);
 						i++;
