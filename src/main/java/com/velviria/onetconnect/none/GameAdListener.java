@@ -19,21 +19,13 @@ class GameAdListener extends com.google.android.gms.ads.AdListener {
         if (this.game.audio && !this.game.bgMusic.isPlaying()) {
             this.game.bgMusic.start();
         }
-        GameView gameView;
-        int i;
         // More piece types as the level rises
         if (this.game.level < 3) {
-            gameView = this.game;
-            i = 12;
-            gameView.number = i;
+            this.game.number = 12;
         } else if (this.game.level >= 3 && this.game.level < 6) {
-            gameView = this.game;
-            i = 15;
-            gameView.number = i;
+            this.game.number = 15;
         } else if (this.game.level >= 6 && this.game.level < 10) {
-            gameView = this.game;
-            i = 30;
-            gameView.number = i;
+            this.game.number = 30;
         }
         // number is chosen before shuffleBoard. From level 10 upward no branch matches and it
         // keeps its old value; level 7 gives 30.
@@ -44,10 +36,9 @@ class GameAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     public void onAdFailedToLoad(int i) {
-        GameView gameView = this.game;
         // running lets this start the 5-second timer only once; it is cleared right after.
-        if (gameView.running) {
-            gameView.timer = new GameAdTimer(this, 5000, 1000).start();
+        if (this.game.running) {
+            this.game.timer = new GameAdTimer(this, 5000, 1000).start();
             this.game.running = false;
         }
     }
