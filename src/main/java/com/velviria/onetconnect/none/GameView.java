@@ -77,7 +77,7 @@ public class GameView extends View {
 	private int aboutY = 0;
 	private boolean animating = false;
 	private int resetCounter = 0;
-	private int[][] snapshotBoard = new int[15][8];
+	private int[][] snapshotBoard = new int[columnCount][rowCount];
 	private int pathType = -1;
 	private int menuOpen=0;
 
@@ -131,7 +131,7 @@ public class GameView extends View {
 	/**
 	 * Indexed [x][y] with x 0..14 and y 0..7. 0 is empty, and 1..number is a piece type.
 	 */
-	private int[][] board = new int[15][8];
+	private int[][] board = new int[columnCount][rowCount];
 	int timeMilestone;
 	private float cellScale = 50;
 	private int timeElapsed;
@@ -335,7 +335,7 @@ public class GameView extends View {
 	public void slideDown() {
 		// One pass per swipe. Each empty cell takes the tile just above it in y, so tiles move one
 		// step toward row 7 per gap. Example column (A,0,B,0) becomes (0,A,0,B).
-		for (int x = 0; x < 15; x++) {
+		for (int x = 0; x < columnCount; x++) {
 			for (int y = 7; y > 0; y--) {
 				if (board[x][y] != 0)
 					continue;
@@ -502,8 +502,8 @@ public class GameView extends View {
 		this.secondX = nextX;
 		this.secondY = nextY;
 		this.animating = false;
-		for (int x = 0; x < 15; x++) {
-			for (int y = 0; y < 8; y++) {
+		for (int x = 0; x < columnCount; x++) {
+			for (int y = 0; y < rowCount; y++) {
 				board[x][y] = newboard[x][y];
 			}
 		}
@@ -550,8 +550,8 @@ public class GameView extends View {
 
 	public int countRemaining() {
 		int c = 0;
-		for (int i = 0; i < 15; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < columnCount; i++) {
+			for (int j = 0; j < rowCount; j++) {
 				if (board[i][j] != 0) {
 					c++;
 				}
@@ -684,11 +684,11 @@ public class GameView extends View {
 			return true;
 		}
 		blocked = 0;
-		for (int y = y2 + 1; y < 8; y++) {
+		for (int y = y2 + 1; y < rowCount; y++) {
 			if (b[x2][y] != 0)
 				blocked++;
 		}
-		for (int y = y1 + 1; y < 8; y++) {
+		for (int y = y1 + 1; y < rowCount; y++) {
 			if (b[x1][y] != 0)
 				blocked++;
 		}
@@ -710,11 +710,11 @@ public class GameView extends View {
 			return true;
 		}
 		blocked = 0;
-		for (int x = x1 + 1; x < 15; x++) {
+		for (int x = x1 + 1; x < columnCount; x++) {
 			if (b[x][y1] != 0)
 				blocked++;
 		}
-		for (int x = x2 + 1; x < 15; x++) {
+		for (int x = x2 + 1; x < columnCount; x++) {
 			if (b[x][y2] != 0)
 				blocked++;
 		}
@@ -730,7 +730,7 @@ public class GameView extends View {
 	 * 14.
 	 */
 	public void slideRight() {
-		for (int y = 0; y < 8; y++) {
+		for (int y = 0; y < rowCount; y++) {
 			for (int x = 14; x > 0; x--) {
 				if (board[x][y] != 0)
 					continue;
@@ -827,7 +827,7 @@ public class GameView extends View {
 					return true;
 				}
 			}
-			for (int x3 = x2 + 1; x3 < 15; x3++) {
+			for (int x3 = x2 + 1; x3 < columnCount; x3++) {
 
 				if (b[x3][y1] == 0 && b[x3][y2] == 0
 						&& isStraightClear(b, x1, y1, x3, y1)
@@ -857,7 +857,7 @@ public class GameView extends View {
 					return true;
 				}
 			}
-			for (int x3 = x1 + 1; x3 < 15; x3++) {
+			for (int x3 = x1 + 1; x3 < columnCount; x3++) {
 				if (b[x3][y1] == 0 && b[x3][y2] == 0
 						&& isStraightClear(b, x1, y1, x3, y1)
 						&& isStraightClear(b, x3, y1, x3, y2)
@@ -887,7 +887,7 @@ public class GameView extends View {
 					return true;
 				}
 			}
-			for (int y3 = y2 + 1; y3 < 8; y3++) {
+			for (int y3 = y2 + 1; y3 < rowCount; y3++) {
 				if (b[x1][y3] == 0 && b[x2][y3] == 0
 						&& isStraightClear(b, x1, y1, x1, y3)
 						&& isStraightClear(b, x1, y3, x2, y3)
@@ -916,7 +916,7 @@ public class GameView extends View {
 					return true;
 				}
 			}
-			for (int y3 = y1 + 1; y3 < 8; y3++) {
+			for (int y3 = y1 + 1; y3 < rowCount; y3++) {
 				if (b[x1][y3] == 0 && b[x2][y3] == 0
 						&& isStraightClear(b, x1, y1, x1, y3)
 						&& isStraightClear(b, x1, y3, x2, y3)
@@ -954,8 +954,8 @@ public class GameView extends View {
 		for (int i = 0; i < number; i++) {
 			count[i] = 0;
 		}
-		for (int x = 0; x < 15; x++) {
-			for (int y = 0; y < 8; y++) {
+		for (int x = 0; x < columnCount; x++) {
+			for (int y = 0; y < rowCount; y++) {
 				int k;
 				// Rejection sampling caps every piece type at 120/number copies. This only ends if
 				// number divides the 120 cells evenly. Otherwise the last cells find every type at
@@ -975,7 +975,7 @@ public class GameView extends View {
 		timeMilestone = 0;
 		solved = false;
 		scoreSubmitted = 0;
-		shakeOffset = cellScale * 15 * scaleX/2;
+		shakeOffset = cellScale * columnCount * scaleX/2;
 	}
 
 	/**
@@ -1006,7 +1006,7 @@ public class GameView extends View {
 	 * becomes (A,0,B,0).
 	 */
 	public void slideLeft() {
-		for (int y = 0; y < 8; y++) {
+		for (int y = 0; y < rowCount; y++) {
 			for (int x = 0; x < 14; x++) {
 				if (board[x][y] != 0)
 					continue;
@@ -1020,7 +1020,7 @@ public class GameView extends View {
 	 * One pass. Going up from y 0, each empty cell takes the tile below it.
 	 */
 	public void slideUp() {
-		for (int x = 0; x < 15; x++) {
+		for (int x = 0; x < columnCount; x++) {
 			for (int y = 0; y < 7; y++) {
 				if (board[x][y] != 0)
 					continue;
@@ -1098,8 +1098,8 @@ public class GameView extends View {
 		paint.setColor(Color.parseColor("#FFFF99"));
 		canvas.drawBitmap(backgroundBitmaps[backgroundIndex], 0, 0, paint);
 		paint.setColor(Color.parseColor("#E600E6"));
-		for (int x = 0; x < 15; x++) {
-			for (int y = 0; y < 8; y++) {
+		for (int x = 0; x < columnCount; x++) {
+			for (int y = 0; y < rowCount; y++) {
 				float left;
 				if (board[x][y] <= 0) {
 					continue;
@@ -1804,9 +1804,9 @@ public class GameView extends View {
 					&& e.getX() >= boardX
 					&& e.getY() >= boardY
 					&& (x >= 0)
-					&& (x < (15))
+					&& (x < columnCount)
 					&& (y >= 0)
-					&& (y < (8))
+					&& (y < rowCount)
 					&& (board[x][y] > 0) && touchState == 1) {
 				boolean isConnected = false;
 				// Selection rules. The first tap picks firstX/Y. A different second tap picks
