@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import com.velviria.onetconnect.R;
 import com.google.android.gms.ads.AdRequest;
 
-import java.lang.reflect.Array;
-
 /**
  * Hosts GameView, keeps the interstitial and rating prefs in statics, and saves the board to the
  * default SharedPreferences when paused or destroyed.
@@ -36,8 +34,8 @@ public class NoneActivity extends Activity {
     private int timeBefore;
     CountDownTimer timer;
     /**
-     * rows and cols describe the 15 x 8 board, but the constructor, saveState and loadState use
-     * the literals, so all must change together.
+     * rows and cols describe the 15 x 8 board as the constructor, saveState and loadState lay it
+     * out.
      */
     private final int rows = 15;
     private final int cols = 8;
@@ -58,7 +56,7 @@ public class NoneActivity extends Activity {
     public NoneActivity() {
         this.savedGame = false;
         // Zero-filled 15 rows by 8 columns, matching the loops in saveState and loadState.
-        this.board = (int[][]) Array.newInstance(int.class, new int[]{15, 8});
+        this.board = new int[rows][cols];
         this.timer = null;
         this.enabled = true;
         this.scoreListener = new TouchResetListener();
@@ -159,9 +157,9 @@ public class NoneActivity extends Activity {
         editor.putInt("indexofBG", 0);
         // One string per row under keys row0 to row14, one token per cell: 0 to 9 as a digit, 10
         // to 30 as a letter, negatives as '-' and a digit. Cells 3, 10, -1, 19 give "3a-1k".
-        for (int y = 0; y < 15; y++) {
+        for (int y = 0; y < rows; y++) {
             String rowString = "";
-            for (int x = 0; x < 8; x++) {
+            for (int x = 0; x < cols; x++) {
                 if (this.gameView.cellAt(y, x) == 10) {
                     rowString = new StringBuilder(String.valueOf(rowString)).append("a").toString();
                 } else if (this.gameView.cellAt(y, x) == 11) {
@@ -227,7 +225,7 @@ public class NoneActivity extends Activity {
         this.timeBefore = prefs.getInt("timeBefore", 0);
         // A row with no saved string leaves that board row unchanged. A row string must decode to
         // at most 8 cells.
-        for (int row = 0; row < 15; row++) {
+        for (int row = 0; row < rows; row++) {
             String rowString = prefs.getString(new StringBuilder("row").append(row).toString(), "");
             col = 0;
 
