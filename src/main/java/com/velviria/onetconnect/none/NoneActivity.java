@@ -112,11 +112,10 @@ public class NoneActivity extends Activity {
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Only key code 4, the Back key, is handled here; every other key gets the default
-        // handling.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Only the Back key is handled here; every other key gets the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         // Back first closes an open menu and keeps the activity; with no menu open it finishes.
         if (this.gameView.getMenuOpened() == 1) {
