@@ -65,7 +65,7 @@ public class NoneActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.app_id));
-        ratePrefs = getSharedPreferences("RATE_APP_ENYOING", 0);
+        ratePrefs = getSharedPreferences("RATE_APP_ENYOING", MODE_PRIVATE);
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(NoneActivity.this.getString(R.string.ads_instertial));
         interstitialAd.loadAd(new AdRequest.Builder().build());
