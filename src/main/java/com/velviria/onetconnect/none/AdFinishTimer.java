@@ -17,9 +17,8 @@ class AdFinishTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = NoneActivity.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (NoneActivity.interstitialAd != null) {
+            NoneActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         if (this.listener.activity.timer != null) {
             this.listener.activity.timer.cancel();

@@ -13,9 +13,8 @@ class GameAdRestartTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = NoneActivity.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (NoneActivity.interstitialAd != null) {
+            NoneActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels whatever game.timer holds, this timer unless it was replaced after starting.
         // Nothing happens when it is null.

@@ -13,9 +13,8 @@ class HolderAdTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = NoneActivity.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (NoneActivity.interstitialAd != null) {
+            NoneActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels the timer in game.timer, which is this one unless another was stored since.
         // Skipped when null.
