@@ -185,15 +185,15 @@ public class GameView extends View {
 		View info = inflater.inflate(R.layout.save_onet_connect1, null);
 		infoDialog.setView(info, 0, 0, 0, 0);
 		infoDialog.getWindow().getAttributes().windowAnimations = R.style.SmileWindow1;
-		Button cancel = (Button) info.findViewById(R.id.ok);
+		Button cancel = info.findViewById(R.id.ok);
 		cancel.setOnClickListener(new OkInfoClickListener());
 		// Save Score
 		saveScoreDialog = new AlertDialog.Builder(getContext()).create();
 		LayoutInflater inflater1 = LayoutInflater.from(context);
 		View layout = inflater1.inflate(R.layout.save_onet_connect, null);
-		nameInput = (EditText) layout.findViewById(R.id.editText);
-		Button cancelSave = (Button) layout.findViewById(R.id.cancel);
-		Button saveScore = (Button) layout.findViewById(R.id.ok);
+		nameInput = layout.findViewById(R.id.editText);
+		Button cancelSave = layout.findViewById(R.id.cancel);
+		Button saveScore = layout.findViewById(R.id.ok);
 		saveScoreDialog.setView(layout, 0, 0, 0, 0);
 		cancelSave.setOnClickListener(new CancelSaveClickListener());
 		saveScore.setOnClickListener(new SaveScoreClickListener());
@@ -1698,8 +1698,7 @@ public class GameView extends View {
 					builder.setIcon(R.drawable.score_high);
 					builder.setView(view);
 					builder.setTitle("Top 10");
-					ListView listView = (ListView) view
-							.findViewById(R.id.listView1);
+					ListView listView = view.findViewById(R.id.listView1);
 					ScoreListAdapter adapter = new ScoreListAdapter(this,
 							getContext(),
 							android.R.layout.simple_list_item_1, listName);
@@ -1720,13 +1719,10 @@ public class GameView extends View {
 					View view = inflater.inflate(R.layout.dialog_about_us,
 							null);
 					builder.setView(view);
-					TextView mtvVersion = (TextView) view
-							.findViewById(R.id.tv_version);
+					TextView mtvVersion = view.findViewById(R.id.tv_version);
 					mtvVersion.setText("Version: 1.0.8");
-					SmileRating mSmileRating = (SmileRating) view
-							.findViewById(R.id.smile_rating);
-					TextView mTvmeg_rate = (TextView) view
-							.findViewById(R.id.tv_msg_rate);
+					SmileRating mSmileRating = view.findViewById(R.id.smile_rating);
+					TextView mTvmeg_rate = view.findViewById(R.id.tv_msg_rate);
 					SharedPreferences mPrefs = NoneActivity.ratePrefs;
 					if (mPrefs != null
 							&& !mPrefs.getBoolean("IS_RATE", false)) {
