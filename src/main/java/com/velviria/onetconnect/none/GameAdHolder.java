@@ -34,10 +34,10 @@ class GameAdHolder extends com.google.android.gms.ads.AdListener {
     }
 
     public void onAdFailedToLoad(int i) {
-        // active lets this start the 5-second timer only once; it is cleared right after.
-        if (this.game.active) {
+        // nextAdRetryArmed lets this start the 5-second timer only once; it is cleared right after.
+        if (this.game.nextAdRetryArmed) {
             this.game.timer = new HolderAdTimer(this, 5000, 1000).start();
-            this.game.active = false;
+            this.game.nextAdRetryArmed = false;
         }
     }
 }

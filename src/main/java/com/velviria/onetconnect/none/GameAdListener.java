@@ -36,10 +36,11 @@ class GameAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     public void onAdFailedToLoad(int i) {
-        // running lets this start the 5-second timer only once; it is cleared right after.
-        if (this.game.running) {
+        // replayAdRetryArmed lets this start the 5-second timer only once; it is cleared right
+        // after.
+        if (this.game.replayAdRetryArmed) {
             this.game.timer = new GameAdTimer(this, 5000, 1000).start();
-            this.game.running = false;
+            this.game.replayAdRetryArmed = false;
         }
     }
 

@@ -153,8 +153,8 @@ public class GameView extends View {
 	private int scoreSubmitted;
 
 	CountDownTimer timer = null;
-	boolean running = true;
-	boolean active = true;
+	boolean replayAdRetryArmed = true;
+	boolean nextAdRetryArmed = true;
 	MediaPlayer bgMusic;
 	MediaPlayer winMusic;
 	MediaPlayer loseMusic;

@@ -11,9 +11,9 @@ class InterstitialListener extends com.google.android.gms.ads.AdListener {
     }
 
     public void onAdFailedToLoad(int i) {
-        // enabled is cleared first, so repeated calls start only one 5-second AdFinishTimer.
-        if (this.activity.enabled) {
-            this.activity.enabled = false;
+        // adRetryArmed is cleared first, so repeated calls start only one 5-second AdFinishTimer.
+        if (this.activity.adRetryArmed) {
+            this.activity.adRetryArmed = false;
             this.activity.timer = new AdFinishTimer(this, 5000, 1000).start();
         }
     }

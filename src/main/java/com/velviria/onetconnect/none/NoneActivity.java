@@ -27,7 +27,7 @@ public class NoneActivity extends Activity {
     private int number;
     private GameView gameView;
     private boolean savedGame;
-    boolean enabled;
+    boolean adRetryArmed;
     private GameView.ScoreListener scoreListener;
     private int savedScore;
     private int savedLevel;
@@ -58,7 +58,7 @@ public class NoneActivity extends Activity {
         // Zero-filled 15 rows by 8 columns, matching the loops in saveState and loadState.
         this.board = new int[rows][cols];
         this.timer = null;
-        this.enabled = true;
+        this.adRetryArmed = true;
         this.scoreListener = new TouchResetListener();
     }
 

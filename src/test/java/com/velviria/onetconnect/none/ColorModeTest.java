@@ -579,17 +579,17 @@ public class ColorModeTest {
         start(); // its first load failed while starting
         CountDownTimer first = act.timer;
         assertTrue(first instanceof AdFinishTimer);
-        assertFalse(act.enabled);
+        assertFalse(act.adRetryArmed);
         registeredAdListener().onAdFailedToLoad(3);
         assertSame("one retry timer only", first, act.timer);
-        assertReloadAfter5s(act, "enabled");
+        assertReloadAfter5s(act, "adRetryArmed");
 
         frames(1); // time is up
         assertEquals(0, v.touchState);
         tap(v, 400, 275); // Replay, no ad to show
         idle(0);
         assertTrue(v.timer instanceof GameAdTimer);
-        assertFalse(v.running);
+        assertFalse(v.replayAdRetryArmed);
         idle(10000);
         set(v, "timeElapsed", 16000);
         frames(1);
@@ -604,7 +604,7 @@ public class ColorModeTest {
         assertFalse(v.loseMusic.isPlaying());
         assertTrue(v.bgMusic.isPlaying());
         assertTrue(v.timer instanceof GameAdRestartTimer);
-        assertReloadAfter5s(v, "running");
+        assertReloadAfter5s(v, "replayAdRetryArmed");
 
         clearBoard();
         frames(2); // won
@@ -612,7 +612,7 @@ public class ColorModeTest {
         assertEquals(5, v.getLevel());
         idle(0);
         assertTrue(v.timer instanceof HolderAdTimer);
-        assertFalse(v.active);
+        assertFalse(v.nextAdRetryArmed);
         idle(10000);
         clearBoard();
         frames(2);
@@ -627,6 +627,6 @@ public class ColorModeTest {
         assertEquals(0, v.dialogY);
         assertFalse(v.winMusic.isPlaying());
         assertTrue(v.timer instanceof HolderAdRestartTimer);
-        assertReloadAfter5s(v, "active");
+        assertReloadAfter5s(v, "nextAdRetryArmed");
     }
 }
