@@ -1719,18 +1719,18 @@ public class GameView extends View {
 					View view = inflater.inflate(R.layout.dialog_about_us,
 							null);
 					builder.setView(view);
-					TextView mtvVersion = view.findViewById(R.id.tv_version);
-					mtvVersion.setText("Version: 1.0.8");
+					TextView versionText = view.findViewById(R.id.tv_version);
+					versionText.setText("Version: 1.0.8");
 					SmileRating mSmileRating = view.findViewById(R.id.smile_rating);
-					TextView mTvmeg_rate = view.findViewById(R.id.tv_msg_rate);
+					TextView rateMessage = view.findViewById(R.id.tv_msg_rate);
 					SharedPreferences mPrefs = NoneActivity.ratePrefs;
 					if (mPrefs != null
 							&& !mPrefs.getBoolean("IS_RATE", false)) {
 						mSmileRating.setVisibility(View.VISIBLE);
-						mTvmeg_rate.setVisibility(View.VISIBLE);
+						rateMessage.setVisibility(View.VISIBLE);
 					} else {
 						mSmileRating.setVisibility(View.GONE);
-						mTvmeg_rate.setVisibility(View.GONE);
+						rateMessage.setVisibility(View.GONE);
 					}
 					builder.setNegativeButton("Close",
 							new AboutCloseListener(this));
