@@ -11,8 +11,8 @@ import com.google.android.gms.ads.AdRequest;
 class AdFinishTimer extends CountDownTimer {
     final InterstitialListener listener;
 
-    AdFinishTimer(InterstitialListener interstitialListener, long j, long j2) {
-        super(j, j2);
+    AdFinishTimer(InterstitialListener interstitialListener, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.listener = interstitialListener;
     }
 
@@ -25,6 +25,6 @@ class AdFinishTimer extends CountDownTimer {
         }
     }
 
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 }

@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 class GameAdRestartTimer extends CountDownTimer {
     final GameAdListener owner;
 
-    GameAdRestartTimer(GameAdListener gameAdListener, long j, long j2) {
-        super(j,j2);
+    GameAdRestartTimer(GameAdListener gameAdListener, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.owner=gameAdListener;
     }
 
@@ -23,6 +23,6 @@ class GameAdRestartTimer extends CountDownTimer {
         }
     }
 
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 }

@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 class HolderAdRestartTimer extends CountDownTimer {
     final GameAdHolder holder;
 
-    HolderAdRestartTimer(GameAdHolder gameAdHolder, long j, long j2) {
-        super(j,j2);
+    HolderAdRestartTimer(GameAdHolder gameAdHolder, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.holder=gameAdHolder;
     }
 
@@ -23,6 +23,6 @@ class HolderAdRestartTimer extends CountDownTimer {
         }
     }
 
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 }

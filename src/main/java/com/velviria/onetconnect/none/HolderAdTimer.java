@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 class HolderAdTimer extends CountDownTimer {
     final GameAdHolder holder;
 
-    HolderAdTimer(GameAdHolder gameAdHolder, long j, long j2) {
-        super(j,j2);
+    HolderAdTimer(GameAdHolder gameAdHolder, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.holder=gameAdHolder;
     }
 
@@ -23,6 +23,6 @@ class HolderAdTimer extends CountDownTimer {
         }
     }
 
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 }
