@@ -10,7 +10,7 @@ class AboutCloseListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Whichever button was pressed, touch is re-enabled.
         this.game.touchState = 1;
     }

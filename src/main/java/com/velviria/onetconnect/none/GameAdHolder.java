@@ -33,7 +33,7 @@ class GameAdHolder extends com.google.android.gms.ads.AdListener {
         this.game.timer = new HolderAdRestartTimer(this, 5000, 1000).start();
     }
 
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // nextAdRetryArmed lets this start the 5-second timer only once; it is cleared right after.
         if (this.game.nextAdRetryArmed) {
             this.game.timer = new HolderAdTimer(this, 5000, 1000).start();

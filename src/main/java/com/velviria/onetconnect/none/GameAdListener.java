@@ -35,7 +35,7 @@ class GameAdListener extends com.google.android.gms.ads.AdListener {
         this.game.timer = new GameAdRestartTimer(this, 5000, 1000).start();
     }
 
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // replayAdRetryArmed lets this start the 5-second timer only once; it is cleared right
         // after.
         if (this.game.replayAdRetryArmed) {

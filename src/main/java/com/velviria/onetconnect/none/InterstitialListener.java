@@ -10,7 +10,7 @@ class InterstitialListener extends com.google.android.gms.ads.AdListener {
         this.activity = noneActivity;
     }
 
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // adRetryArmed is cleared first, so repeated calls start only one 5-second AdFinishTimer.
         if (this.activity.adRetryArmed) {
             this.activity.adRetryArmed = false;

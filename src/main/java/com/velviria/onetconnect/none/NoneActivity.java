@@ -48,7 +48,7 @@ public class NoneActivity extends Activity {
         }
 
         @Override
-        public void reportScore(int i) {
+        public void reportScore(int score) {
             NoneActivity.this.gameView.setTouch(1);
         }
     }

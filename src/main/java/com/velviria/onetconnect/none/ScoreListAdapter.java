@@ -16,14 +16,14 @@ import java.util.List;
 class ScoreListAdapter extends ArrayAdapter<String> {
     final GameView game;
 
-    ScoreListAdapter(GameView gameView, Context context, int i, List list) {
-        super(context, i, list);
+    ScoreListAdapter(GameView gameView, Context context, int resource, List list) {
+        super(context, resource, list);
         this.game = gameView;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        TextView textView = (TextView) super.getView(i, view, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView textView = (TextView) super.getView(position, convertView, parent);
         textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.color_top_best));
         return textView;
     }
