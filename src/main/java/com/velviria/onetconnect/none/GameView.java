@@ -328,8 +328,8 @@ public class GameView extends View {
 		}
 	}
 
-	public int cellAt(int i, int j) {
-		return board[i][j];
+	public int cellAt(int x, int y) {
+		return board[x][y];
 	}
 
 	public void slideDown() {
