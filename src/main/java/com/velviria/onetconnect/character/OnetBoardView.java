@@ -143,34 +143,31 @@ public class OnetBoardView extends View {
         @Override
         public void onClick(View v) {
             if (!OnetBoardView.this.nameInput.getText().toString().equals("")) {
-                int n;
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(OnetBoardView.this.getContext());
-                int number = sharedPreferences.getInt("number_has", 0);
-                int number1 = number + 1;
-                String[] names2 = new String[number1];
-                int[] scores2 = new int[number1];
-                for (int i2 = 1; i2 <= number; i2++) {
-                    int i3 = i2 - 1;
-                    names2[i3] = sharedPreferences.getString("data_name" + i2, "No data");
-                    scores2[i3] = sharedPreferences.getInt("data_score" + i2, 0);
+                int storedCount = sharedPreferences.getInt("number_has", 0);
+                int entryCount = storedCount + 1;
+                String[] names = new String[entryCount];
+                int[] scores = new int[entryCount];
+                for (int i = 1; i <= storedCount; i++) {
+                    names[i - 1] = sharedPreferences.getString("data_name" + i, "No data");
+                    scores[i - 1] = sharedPreferences.getInt("data_score" + i, 0);
                 }
                 // The new entry goes last, then the sort moves it into place. Example: stored 5
                 // and 3 plus a new 4 give 5, 4, 3. Ties keep no set order.
-                names2[number] = OnetBoardView.this.nameInput.getText().toString();
+                names[storedCount] = OnetBoardView.this.nameInput.getText().toString();
                 // The stored value is the level reached, not the score; the top-10 dialog prints
                 // it as levels.
-                scores2[number] = OnetBoardView.this.getLevel();
+                scores[storedCount] = OnetBoardView.this.getLevel();
                 // sort entries by level, highest first
-                for (int i4 = 0; i4 < number; i4 = n) {
-                    n = i4 + 1;
-                    for (int j = n; j < number1; j++) {
-                        if (scores2[i4] < scores2[j]) {
-                            int temp_score = scores2[i4];
-                            String temp_name = names2[i4];
-                            scores2[i4] = scores2[j];
-                            names2[i4] = names2[j];
-                            scores2[j] = temp_score;
-                            names2[j] = temp_name;
+                for (int i = 0; i < storedCount; i++) {
+                    for (int j = i + 1; j < entryCount; j++) {
+                        if (scores[i] < scores[j]) {
+                            int tempScore = scores[i];
+                            String tempName = names[i];
+                            scores[i] = scores[j];
+                            names[i] = names[j];
+                            scores[j] = tempScore;
+                            names[j] = tempName;
                         }
                     }
                 }
@@ -178,18 +175,16 @@ public class OnetBoardView extends View {
                 // A full list of 10 writes back only the first 10 of the 11 sorted entries, so the
                 // lowest drops off and the count stays 10. Under 10, the count grows by one. With
                 // more than 10 stored, nothing is written.
-                if (number == 10) {
-                    for (int i = 1; i <= number; i++) {
-                        int k = i - 1;
-                        editor.putInt("data_score" + i, scores2[k]);
-                        editor.putString("data_name" + i, names2[k]);
+                if (storedCount == 10) {
+                    for (int i = 1; i <= storedCount; i++) {
+                        editor.putInt("data_score" + i, scores[i - 1]);
+                        editor.putString("data_name" + i, names[i - 1]);
                     }
-                } else if (number < 10) {
-                    editor.putInt("number_has", number1);
-                    for (int i = 1; i <= number1; i++) {
-                        int k = i - 1;
-                        editor.putInt("data_score" + i, scores2[k]);
-                        editor.putString("data_name" + i, names2[k]);
+                } else if (storedCount < 10) {
+                    editor.putInt("number_has", entryCount);
+                    for (int i = 1; i <= entryCount; i++) {
+                        editor.putInt("data_score" + i, scores[i - 1]);
+                        editor.putString("data_name" + i, names[i - 1]);
                     }
                 }
                 // commit writes synchronously, so the list is stored before the dialog closes.
