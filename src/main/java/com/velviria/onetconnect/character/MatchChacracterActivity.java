@@ -128,9 +128,9 @@ public class MatchChacracterActivity extends Activity
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back first closes an open menu (getmMenuOpenNed returns 1) and re-enables touch;
+                // Back first closes an open menu (getMenuOpened returns 1) and re-enables touch;
                 // only a later press finishes.
-                if ( gameView.getmMenuOpenNed() == 1 ) {
+                if ( gameView.getMenuOpened() == 1 ) {
                     gameView.setMenuOpened( 0 );
                     gameView.setTouch(1);
                 } else {

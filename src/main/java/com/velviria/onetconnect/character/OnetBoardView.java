@@ -1218,7 +1218,7 @@ public class OnetBoardView extends View {
         return this.elapsedTime;
     }
 
-    public int getmMenuOpenNed() {
+    public int getMenuOpened() {
         return this.menuOpened;
     }
 

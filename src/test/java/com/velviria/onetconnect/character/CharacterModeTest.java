@@ -291,13 +291,13 @@ public class CharacterModeTest {
         savedGame(filled(15), 120, 5, 300, 15);
         OnetBoardView v = view(start().get());
         tap(v, 25, 25);
-        assertEquals(1, v.getmMenuOpenNed());
+        assertEquals(1, v.getMenuOpened());
         assertEquals(0, v.touchState);
         draw(v, 30);
         assertEquals(300, v.getTimeCurrent());
         assertShows(R.drawable.sound_on, 700, 100, 64);
         tap(v, 25, 25);
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(1, v.touchState);
         draw(v, 2);
         assertEquals(302, v.getTimeCurrent());
@@ -318,7 +318,7 @@ public class CharacterModeTest {
         assertEquals(0, v.getScore());
         assertEquals(0, v.getLevel());
         assertEquals(0, v.getTimeCurrent());
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(1, v.touchState);
         assertEquals(120, v.countTilesOnBoard());
 
@@ -418,7 +418,7 @@ public class CharacterModeTest {
         tap(v, 560, 230);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         ListView list = d.findViewById(R.id.listView1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("1. Ann has 9 levels", list.getAdapter().getItem(0));
@@ -483,7 +483,7 @@ public class CharacterModeTest {
         tap(v, 25, 25);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertFalse(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertEquals(0, v.getmMenuOpenNed());
+        assertEquals(0, v.getMenuOpened());
         assertEquals(1, v.touchState);
         assertFalse(a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
