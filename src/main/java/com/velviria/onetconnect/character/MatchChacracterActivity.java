@@ -168,16 +168,16 @@ public class MatchChacracterActivity extends Activity
     }
 
     /**
-     * board dimensions: rows and columns
+     * board dimensions: columns and rows
      */
-    private final int rowCount = 15;
+    private final int columnCount = 15;
     /**
-     * The board is 15 rows by 8 columns. loadGame and saveGame hard-code the same 15 and 8.
+     * The board is 15 columns by 8 rows, indexed [column][row] as in OnetBoardView.
      */
-    private final int columnCount = 8;
+    private final int rowCount = 8;
 
     private OnetBoardView.ScoreListener scoreListener = new TouchResetListener();
-    private int[][] board = new int[rowCount][columnCount];
+    private int[][] board = new int[columnCount][rowCount];
 
 
     /**
@@ -196,8 +196,8 @@ public class MatchChacracterActivity extends Activity
         // Missing keys give a score, level and time of 0.
         savedTime = prefs.getInt( "timeBefore", 0 );
 
-        //loop through each board row
-        for (int i = 0; i < 15; i++) {
+        //loop through each board column, stored under "row" + i
+        for (int i = 0; i < columnCount; i++) {
             //get the current row
             String row = prefs.getString( "row" + i, "" );
             // position walks the string while j counts cells, because a negative takes two
@@ -297,11 +297,11 @@ public class MatchChacracterActivity extends Activity
 
         //loop through each board position and save string
         //array
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < columnCount; i++) {
             // Values outside the letter table are appended as decimal text, so only 0 to 9 and -1
             // to -9 read back as single cells.
             String row = "";
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < rowCount; j++) {
 
 
                 if(gameView.getTile( i, j ) == 10)
