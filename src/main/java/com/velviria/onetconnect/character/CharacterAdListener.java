@@ -47,11 +47,11 @@ class CharacterAdListener extends com.google.android.gms.ads.AdListener {
 
     public void onAdFailedToLoad(int i) {
         OnetBoardView boardView = this.host;
-        // Starts the timer at most once; timerEnabled is cleared so later calls start no second
-        // timer.
-        if (boardView.timerEnabled) {
+        // Starts the timer at most once; replayRetryAllowed is cleared so later calls start no
+        // second timer.
+        if (boardView.replayRetryAllowed) {
             boardView.timer = new InterstitialReloadTimer(this, 5000, 1000).start();
-            this.host.timerEnabled = false;
+            this.host.replayRetryAllowed = false;
         }
     }
 

@@ -45,14 +45,14 @@ class RoundAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     /**
-     * Here musicEnabled gates a one-shot 5-second timer and is cleared as soon as that timer
-     * starts.
+     * Here nextLevelRetryAllowed gates a one-shot 5-second timer and is cleared as soon as that
+     * timer starts.
      */
     public void onAdFailedToLoad(int i) {
         OnetBoardView boardView = this.host;
-        if (boardView.musicEnabled) {
+        if (boardView.nextLevelRetryAllowed) {
             boardView.timer = new AdShowTimer(this, 5000, 1000).start();
-            this.host.musicEnabled = false;
+            this.host.nextLevelRetryAllowed = false;
         }
     }
 

@@ -590,7 +590,7 @@ public class CharacterModeTest {
         assertEquals(0, v.overlayY);
         assertTrue(v.bgMusic.isPlaying());
         assertFalse(v.loseMusic.isPlaying());
-        v.timerEnabled = true;   // re-arm the one-shot failure guard
+        v.replayRetryAllowed = true;   // re-arm the one-shot failure guard
         assertReloadAfter5s(v, InterstitialRetryTimer.class, InterstitialReloadTimer.class);
 
         // Win, next, then the ad that would show closes: the next level is dealt.
@@ -614,7 +614,7 @@ public class CharacterModeTest {
         assertEquals(0, v.overlayY);
         assertTrue(v.bgMusic.isPlaying());
         assertFalse(v.winMusic.isPlaying());
-        v.musicEnabled = true;   // re-arm the one-shot failure guard
+        v.nextLevelRetryAllowed = true;   // re-arm the one-shot failure guard
         assertReloadAfter5s(v, AdRetryTimer.class, AdShowTimer.class);
     }
 
