@@ -13,9 +13,8 @@ class AdRetryTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = MatchChacracterActivity.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (MatchChacracterActivity.interstitialAd != null) {
+            MatchChacracterActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels the timer in host.timer, this one unless another replaced it since starting.
         // Nothing happens when it is null.

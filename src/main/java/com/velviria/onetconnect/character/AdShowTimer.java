@@ -13,9 +13,8 @@ class AdShowTimer extends CountDownTimer {
     }
 
     public void onFinish() {
-        com.google.android.gms.ads.InterstitialAd interstitialAd = MatchChacracterActivity.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+        if (MatchChacracterActivity.interstitialAd != null) {
+            MatchChacracterActivity.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // Cancels whatever host.timer holds, which is this timer unless another was stored after
         // it started. Skipped when null.

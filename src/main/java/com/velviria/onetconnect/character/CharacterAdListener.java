@@ -19,21 +19,13 @@ class CharacterAdListener extends com.google.android.gms.ads.AdListener {
         if (this.host.audioOn && !this.host.bgMusic.isPlaying()) {
             this.host.bgMusic.start();
         }
-        OnetBoardView boardView;
-        int i;
         // More tile kinds as the level rises
         if (this.host.level < 3) {
-            boardView = this.host;
-            i = 12;
-            boardView.tileKinds = i;
+            this.host.tileKinds = 12;
         } else if (this.host.level >= 3 && this.host.level < 6) {
-            boardView = this.host;
-            i = 15;
-            boardView.tileKinds = i;
+            this.host.tileKinds = 15;
         } else if (this.host.level >= 6 && this.host.level < 10) {
-            boardView = this.host;
-            i = 30;
-            boardView.tileKinds = i;
+            this.host.tileKinds = 30;
         }
         // tileKinds is chosen before newBoard. From level 10 upward no branch matches, so
         // tileKinds keeps its previous value.
@@ -46,11 +38,10 @@ class CharacterAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     public void onAdFailedToLoad(int i) {
-        OnetBoardView boardView = this.host;
         // Starts the timer at most once; replayRetryAllowed is cleared so later calls start no
         // second timer.
-        if (boardView.replayRetryAllowed) {
-            boardView.timer = new InterstitialReloadTimer(this, 5000, 1000).start();
+        if (this.host.replayRetryAllowed) {
+            this.host.timer = new InterstitialReloadTimer(this, 5000, 1000).start();
             this.host.replayRetryAllowed = false;
         }
     }

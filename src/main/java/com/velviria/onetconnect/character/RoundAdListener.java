@@ -20,21 +20,13 @@ class RoundAdListener extends com.google.android.gms.ads.AdListener {
             this.host.bgMusic.start();
         }
         this.host.level++;
-        OnetBoardView boardView;
-        int i;
         // More tile kinds as the level rises
         if (this.host.level < 3) {
-            boardView = this.host;
-            i = 12;
-            boardView.tileKinds = i;
+            this.host.tileKinds = 12;
         } else if (this.host.level >= 3 && this.host.level < 6) {
-            boardView = this.host;
-            i = 15;
-            boardView.tileKinds = i;
+            this.host.tileKinds = 15;
         } else if (this.host.level >= 6 && this.host.level < 10) {
-            boardView = this.host;
-            i = 30;
-            boardView.tileKinds = i;
+            this.host.tileKinds = 30;
         }
         // level is raised first, so leaving level 2 gives 15 kinds and leaving level 5 gives 30.
         // From level 10 on, tileKinds stays.
@@ -49,9 +41,8 @@ class RoundAdListener extends com.google.android.gms.ads.AdListener {
      * timer starts.
      */
     public void onAdFailedToLoad(int i) {
-        OnetBoardView boardView = this.host;
-        if (boardView.nextLevelRetryAllowed) {
-            boardView.timer = new AdShowTimer(this, 5000, 1000).start();
+        if (this.host.nextLevelRetryAllowed) {
+            this.host.timer = new AdShowTimer(this, 5000, 1000).start();
             this.host.nextLevelRetryAllowed = false;
         }
     }
