@@ -1683,10 +1683,10 @@ public class OnetBoardView extends View {
                 }
                 if (event.getX() >= ((float) ((this.screenWidth * 450) / 800)) && event.getX() <= ((float) ((this.screenWidth * 670) / 800)) && event.getY() >= ((float) ((this.screenHeight * 200) / 480)) && event.getY() < ((float) ((this.screenHeight * 260) / 480))) {
                     List<String> listData = new ArrayList<>();
-                    SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(getContext());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     for (int i = 1; i <= 10; i++) {
-                        String name = sharedPreferences2.getString("data_name" + i, "No data");
-                        int levelReached = sharedPreferences2.getInt("data_score" + i, 0);
+                        String name = sharedPreferences.getString("data_name" + i, "No data");
+                        int levelReached = sharedPreferences.getInt("data_score" + i, 0);
                         // "No data" is the default for a missing slot, so any entry whose name
                         // equals it is left out of the list too.
                         if (!name.equals("No data")) {
@@ -1707,9 +1707,9 @@ public class OnetBoardView extends View {
                     this.menuOpened = 0;
                 }
                 if (event.getX() >= ((float) ((this.screenWidth * 340) / 800)) && event.getX() <= ((float) ((this.screenWidth * 470) / 800)) && event.getY() >= ((float) ((this.screenHeight * 300) / 480)) && event.getY() < ((float) ((this.screenHeight * 360) / 480))) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this.dialogContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.dialogContext);
                     View customView = LayoutInflater.from(this.dialogContext).inflate(R.layout.dialog_about_us, null);
-                    builder1.setView(customView);
+                    builder.setView(customView);
                     ((TextView) customView.findViewById(R.id.tv_version)).setText("Version: 1.0.8");
                     SmileRating smileRating = (SmileRating) customView.findViewById(R.id.smile_rating);
                     TextView tvMsgRate = (TextView) customView.findViewById(R.id.tv_msg_rate);
@@ -1722,10 +1722,10 @@ public class OnetBoardView extends View {
                         smileRating.setVisibility(View.VISIBLE);
                         tvMsgRate.setVisibility(View.VISIBLE);
                     }
-                    builder1.setNegativeButton("Close", new DialogClickListener(this));
-                    AlertDialog dialog1 = builder1.create();
-                    dialog1.show();
-                    smileRating.setOnSmileySelectionListener(new RatingSelectListener(this, dialog1));
+                    builder.setNegativeButton("Close", new DialogClickListener(this));
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+                    smileRating.setOnSmileySelectionListener(new RatingSelectListener(this, dialog));
                     this.menuOpened = 0;
                 }
             }
