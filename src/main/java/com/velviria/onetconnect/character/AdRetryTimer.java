@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 class AdRetryTimer extends CountDownTimer {
     final RoundAdListener owner;
 
-    AdRetryTimer(RoundAdListener roundAdListener, long j, long j2) {
-        super(j,j2);
+    AdRetryTimer(RoundAdListener roundAdListener, long start, long tick) {
+        super(start,tick);
         this.owner=roundAdListener;
     }
 
@@ -23,6 +23,6 @@ class AdRetryTimer extends CountDownTimer {
         }
     }
 
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 }

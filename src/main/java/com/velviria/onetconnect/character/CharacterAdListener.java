@@ -37,7 +37,7 @@ class CharacterAdListener extends com.google.android.gms.ads.AdListener {
         this.host.timer = new InterstitialRetryTimer(this, 5000, 1000).start();
     }
 
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Starts the timer at most once; replayRetryAllowed is cleared so later calls start no
         // second timer.
         if (this.host.replayRetryAllowed) {

@@ -13,8 +13,8 @@ import java.util.List;
 class ColoredArrayAdapter extends ArrayAdapter<String> {
     final OnetBoardView host;
 
-    ColoredArrayAdapter(OnetBoardView onetBoardView, Context context, int i, List list) {
-        super(context,i,list);
+    ColoredArrayAdapter(OnetBoardView onetBoardView, Context context, int resource, List list) {
+        super(context,resource,list);
         this.host=onetBoardView;
     }
 
@@ -22,9 +22,9 @@ class ColoredArrayAdapter extends ArrayAdapter<String> {
      * Recolors every row on each call, recycled views included. The row layout must have a
      * TextView as its root, or the cast fails.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view2=super.getView(i,view,viewGroup);
-        ((TextView)view2).setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.color_top_best));
-        return view2;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row=super.getView(position,convertView,parent);
+        ((TextView)row).setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.color_top_best));
+        return row;
     }
 }

@@ -10,9 +10,9 @@ class DialogClickListener implements DialogInterface.OnClickListener{
     }
 
     /**
-     * Every button, whatever i is, sets touchState back to 1.
+     * Every button, whichever was pressed, sets touchState back to 1.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         host.touchState=1;
     }
 

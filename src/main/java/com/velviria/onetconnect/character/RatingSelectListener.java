@@ -11,8 +11,8 @@ import com.velviria.onetconnect.R;
 import com.hsalf.smilerating.SmileRating;
 
 /**
- * Maps rating index i to an action: 0 to 2 open a feedback email, 3 and 4 open the store page. z
- * is not used.
+ * Maps rating index smiley to an action: 0 to 2 open a feedback email, 3 and 4 open the store
+ * page. reselected is not used.
  */
 class RatingSelectListener implements SmileRating.OnSmileySelectionListener{
     final OnetBoardView host;
@@ -23,12 +23,12 @@ class RatingSelectListener implements SmileRating.OnSmileySelectionListener{
         dialog=alertDialog;
     }
 
-    public void onSmileySelected(int i, boolean z) {
+    public void onSmileySelected(int smiley, boolean reselected) {
         Uri parse;
         Intent intent;
         SharedPreferences.Editor edit;
         // Any other index does nothing: no flag is stored and the dialog stays open.
-        switch (i) {
+        switch (smiley) {
             case 0:
                 // IS_RATE is committed before the email attempt, so it is set even when no email
                 // client exists. commit() writes synchronously.
