@@ -34,7 +34,6 @@ import com.velviria.onetconnect.R;
 import com.google.android.gms.ads.AdRequest;
 import com.hsalf.smilerating.SmileRating;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -470,7 +469,7 @@ public class OnetBoardView extends View {
         this.aboutY = 0;
         this.resumeFlag = false;
         this.reserved = 0;
-        this.scratchGrid = (int[][]) Array.newInstance(int.class, 15, 8);
+        this.scratchGrid = new int[this.boardCols][this.boardRows];
         this.pathType = -1;
         this.level = 0;
         this.menuOpened = 0;
@@ -486,7 +485,7 @@ public class OnetBoardView extends View {
         this.selectedY = -1;
         this.hintCount = 0;
         this.digitBitmaps = new Bitmap[10];
-        this.board = (int[][]) Array.newInstance(int.class, 15, 8);
+        this.board = new int[this.boardCols][this.boardRows];
         this.tileScale = 50.0f;
         this.touchState = 1;
         this.backgroundResIds = new Integer[]{R.drawable.background};
