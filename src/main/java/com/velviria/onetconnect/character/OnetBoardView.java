@@ -623,7 +623,7 @@ public class OnetBoardView extends View {
     public void slideDown() {
         int x;
         int y;
-        for (x = 0; x < 15; x++) {
+        for (x = 0; x < this.boardCols; x++) {
             for (y = 7; y > 0; y--) {
                 if (this.board[x][y] == 0) {
                     this.board[x][y] = this.board[x][y - 1];
@@ -711,8 +711,8 @@ public class OnetBoardView extends View {
         this.hoverX = hoverX;
         this.hoverY = hoverY;
         this.resumeFlag = false;
-        for (int x = 0; x < 15; x++) {
-            for (int y = 0; y < 8; y++) {
+        for (int x = 0; x < this.boardCols; x++) {
+            for (int y = 0; y < this.boardRows; y++) {
                 this.board[x][y] = gridData[x][y];
             }
         }
@@ -772,8 +772,8 @@ public class OnetBoardView extends View {
      */
     public int countTilesOnBoard() {
         int count = 0;
-        for (int x = 0; x < 15; x++) {
-            for (int y = 0; y < 8; y++) {
+        for (int x = 0; x < this.boardCols; x++) {
+            for (int y = 0; y < this.boardRows; y++) {
                 if (this.board[x][y] != 0) {
                     count++;
                 }
@@ -848,12 +848,12 @@ public class OnetBoardView extends View {
             return true;
         }
         count1 = 0;
-        for (i = y2 + 1; i < 8; i++) {
+        for (i = y2 + 1; i < this.boardRows; i++) {
             if (grid[x2][i] != 0) {
                 count1++;
             }
         }
-        for (i = y1 + 1; i < 8; i++) {
+        for (i = y1 + 1; i < this.boardRows; i++) {
             if (grid[x1][i] != 0) {
                 count1++;
             }
@@ -878,12 +878,12 @@ public class OnetBoardView extends View {
             return true;
         }
         count1 = 0;
-        for (i = x1 + 1; i < 15; i++) {
+        for (i = x1 + 1; i < this.boardCols; i++) {
             if (grid[i][y1] != 0) {
                 count1++;
             }
         }
-        for (i = x2 + 1; i < 15; i++) {
+        for (i = x2 + 1; i < this.boardCols; i++) {
             if (grid[i][y2] != 0) {
                 count1++;
             }
@@ -901,7 +901,7 @@ public class OnetBoardView extends View {
     public void slideRight() {
         int x;
         int y;
-        for (y = 0; y < 8; y++) {
+        for (y = 0; y < this.boardRows; y++) {
             for (x = 14; x > 0; x--) {
                 if (this.board[x][y] == 0) {
                     this.board[x][y] = this.board[x - 1][y];
@@ -985,7 +985,7 @@ public class OnetBoardView extends View {
                     return true;
                 }
             }
-            for (nx = x2 + 1; nx < 15; nx++) {
+            for (nx = x2 + 1; nx < this.boardCols; nx++) {
                 if (grid[nx][y1] == 0 && grid[nx][y2] == 0 && isPathClear(grid, x1, y1, nx, y1) && isPathClear(grid, nx, y1, nx, y2) && isPathClear(grid, nx, y2, x2, y2)) {
                     this.hintXs[this.hintCount] = nx;
                     this.hintYs[this.hintCount] = y1;
@@ -1008,7 +1008,7 @@ public class OnetBoardView extends View {
                     return true;
                 }
             }
-            for (nx = x1 + 1; nx < 15; nx++) {
+            for (nx = x1 + 1; nx < this.boardCols; nx++) {
                 if (grid[nx][y1] == 0 && grid[nx][y2] == 0 && isPathClear(grid, x1, y1, nx, y1) && isPathClear(grid, nx, y1, nx, y2) && isPathClear(grid, nx, y2, x2, y2)) {
                     this.hintXs[this.hintCount] = nx;
                     this.hintYs[this.hintCount] = y1;
@@ -1032,7 +1032,7 @@ public class OnetBoardView extends View {
                     return true;
                 }
             }
-            for (ny = y2 + 1; ny < 8; ny++) {
+            for (ny = y2 + 1; ny < this.boardRows; ny++) {
                 if (grid[x1][ny] == 0 && grid[x2][ny] == 0 && isPathClear(grid, x1, y1, x1, ny) && isPathClear(grid, x1, ny, x2, ny) && isPathClear(grid, x2, ny, x2, y2)) {
                     this.hintXs[this.hintCount] = x1;
                     this.hintYs[this.hintCount] = ny;
@@ -1055,7 +1055,7 @@ public class OnetBoardView extends View {
                     return true;
                 }
             }
-            for (ny = y1 + 1; ny < 8; ny++) {
+            for (ny = y1 + 1; ny < this.boardRows; ny++) {
                 if (grid[x1][ny] == 0 && grid[x2][ny] == 0 && isPathClear(grid, x1, y1, x1, ny) && isPathClear(grid, x1, ny, x2, ny) && isPathClear(grid, x2, ny, x2, y2)) {
                     this.hintXs[this.hintCount] = x1;
                     this.hintYs[this.hintCount] = ny;
@@ -1096,8 +1096,8 @@ public class OnetBoardView extends View {
             tileCounts[i] = 0;
         }
         // every kind appears equally often on the 15 x 8 board
-        for (x = 0; x < 15; x++) {
-            for (y = 0; y < 8; y++) {
+        for (x = 0; x < this.boardCols; x++) {
+            for (y = 0; y < this.boardRows; y++) {
                 int tileType;
                 // Rejection draw: a kind that has reached its quota is drawn again. tileKinds must
                 // divide 120, or the last cells find every kind full and this loop never ends. 12,
@@ -1105,7 +1105,7 @@ public class OnetBoardView extends View {
                 // paired. More than 30 kinds overruns tileResIds.
                 do {
                     tileType = this.random.nextInt(this.tileKinds);
-                } while (tileCounts[tileType] == ((15 * 8) / this.tileKinds));
+                } while (tileCounts[tileType] == ((this.boardCols * this.boardRows) / this.tileKinds));
                 this.board[x][y] = tileType + 1;
                 tileCounts[tileType] = tileCounts[tileType] + 1;
             }
@@ -1120,7 +1120,7 @@ public class OnetBoardView extends View {
         // The slide-in starts at half the board width. Example: scaleX 1 gives 50 * 15 / 2 = 375
         // px. onDraw removes 25 px per frame, so it takes 15 frames, and board taps are ignored
         // until it reaches 0.
-        this.slideOffset = this.tileScale * 15.0f * this.scaleX / 2.0f;
+        this.slideOffset = this.tileScale * this.boardCols * this.scaleX / 2.0f;
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class OnetBoardView extends View {
     public void slideLeft() {
         int x;
         int y;
-        for (y = 0; y < 8; y++) {
+        for (y = 0; y < this.boardRows; y++) {
             for (x = 0; x < 14; x++) {
                 if (this.board[x][y] == 0) {
                     this.board[x][y] = this.board[x + 1][y];
@@ -1167,7 +1167,7 @@ public class OnetBoardView extends View {
     public void slideUp() {
         int x;
         int y;
-        for (x = 0; x < 15; x++) {
+        for (x = 0; x < this.boardCols; x++) {
             for (y = 0; y < 7; y++) {
                 if (this.board[x][y] == 0) {
                     this.board[x][y] = this.board[x][y + 1];
@@ -1239,11 +1239,11 @@ public class OnetBoardView extends View {
         this.paint.setColor(Color.parseColor("#FFFF99"));
         canvas.drawBitmap(this.backgrounds[this.bgIndex], 0.0f, 0.0f, this.paint);
         this.paint.setColor(Color.parseColor("#E600E6"));
-        for (int x = 0; x < 15; x++) {
+        for (int x = 0; x < this.boardCols; x++) {
             int y = 0;
             while (true) {
                 Bitmap tileBitmap;
-                if (y >= 8) {
+                if (y >= this.boardRows) {
                     break;
                 } else if (this.board[x][y] > 0) {
                     if ((this.selectedX == x && this.selectedY == y) || (this.hoverX == x && this.hoverY == y)) {
@@ -1778,7 +1778,7 @@ public class OnetBoardView extends View {
             int cellY = (int) ((event.getY() - ((float) this.boardTop)) / (this.tileScale * this.scaleY));
             // A board tap needs the slide-in finished, a tile under the finger, active play, and
             // no matched pair waiting for removal.
-            if (this.slideOffset == 0.0f && this.pendingFrames < 0 && event.getX() >= ((float) this.boardLeft) && event.getY() >= ((float) this.boardTop) && cellX >= 0 && cellX < 15 && cellY >= 0 && cellY < 8 && this.board[cellX][cellY] > 0 && this.touchState == 1) {
+            if (this.slideOffset == 0.0f && this.pendingFrames < 0 && event.getX() >= ((float) this.boardLeft) && event.getY() >= ((float) this.boardTop) && cellX >= 0 && cellX < this.boardCols && cellY >= 0 && cellY < this.boardRows && this.board[cellX][cellY] > 0 && this.touchState == 1) {
                 if (this.selectedX == -1) {
                     this.selectedX = cellX;
                     this.selectedY = cellY;
