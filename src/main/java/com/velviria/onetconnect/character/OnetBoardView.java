@@ -529,8 +529,8 @@ public class OnetBoardView extends View {
         btnOkSave.setOnClickListener(new SaveScoreClickListener());
         this.random = new Random();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        this.scaleX = ((float) display.getWidth()) / 800.0f;
-        this.scaleY = ((float) display.getHeight()) / 480.0f;
+        this.scaleX = display.getWidth() / 800.0f;
+        this.scaleY = display.getHeight() / 480.0f;
         this.screenHeight = display.getHeight();
         this.screenWidth = display.getWidth();
         this.timerBlackRaw = BitmapFactory.decodeResource(getResources(), R.drawable.timer_black);
@@ -573,7 +573,7 @@ public class OnetBoardView extends View {
         this.pressSq = Bitmap.createScaledBitmap(this.pressSqRaw, (int) (this.scaleX * this.tileScale), (int) (this.tileScale * this.scaleY), false);
         this.paint = new Paint();
         this.paint.setColor(-65536);
-        this.paint.setTextSize((float) ((this.screenWidth * 26) / 800));
+        this.paint.setTextSize((this.screenWidth * 26) / 800);
         // newBoard needs scaleX, scaleY and tileKinds, so this call must stay after they are set.
         newBoard();
         this.winnerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.winner);
@@ -1292,7 +1292,7 @@ public class OnetBoardView extends View {
             canvas.drawBitmap(this.digitBitmaps[((this.level - (this.level % 10)) / 10) % 10], 171.0f * this.scaleX, 9.0f * this.scaleY, this.paint);
             canvas.drawBitmap(this.digitBitmaps[this.level % 10], 196.0f * this.scaleX, 9.0f * this.scaleY, this.paint);
         }
-        canvas.drawBitmap(this.stageScoreBitmap, ((float) 570) * this.scaleX, 0.0f * this.scaleY, this.paint);
+        canvas.drawBitmap(this.stageScoreBitmap, 570.0f * this.scaleX, 0.0f * this.scaleY, this.paint);
         if (this.score < 10) {
             // Same three-digit layout for the score. Example: 247 draws 2, 4 and 7 at x 660, 685
             // and 711. A score of 1000 or more draws nothing.
@@ -1366,55 +1366,55 @@ public class OnetBoardView extends View {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[0], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[0], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[0], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[0], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 5 && this.effectTimer < 10) {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[1], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[1], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[1], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[1], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 10 && this.effectTimer < 15) {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[2], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[2], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[2], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[2], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 15 && this.effectTimer < 20) {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[3], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[3], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[3], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[3], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 20 && this.effectTimer < 25) {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[4], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[4], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[4], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[4], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 25 && this.effectTimer < 30) {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[5], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[5], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[5], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[5], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 30 && this.effectTimer < 35) {
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.score5Bitmap, ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[6], ((((float) this.lastFromX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastFromY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
                 canvas.drawBitmap(this.effectFrames[6], ((((float) this.lastToX) * this.tileScale) * this.scaleX) + ((float) this.boardLeft), (((float) this.lastToY) * this.tileScale * this.scaleY) + ((float) this.boardTop) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.score10Bitmap, ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
-                canvas.drawBitmap(this.effectFrames[6], ((float) 660) * this.scaleX, (9.0f * this.scaleY) - ((float) this.effectTimer), this.paint);
+                canvas.drawBitmap(this.score10Bitmap, 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
+                canvas.drawBitmap(this.effectFrames[6], 660.0f * this.scaleX, 9.0f * this.scaleY - this.effectTimer, this.paint);
             } else if (this.effectTimer >= 35) {
                 this.effectTimer = 0;
             }
         }
-        canvas.drawBitmap(this.timerBlack, (float) ((int) (240.0f * this.scaleX)), (float) ((int) (2.0f * this.scaleY)), this.paint);
+        canvas.drawBitmap(this.timerBlack, (int) (240.0f * this.scaleX), (int) (2.0f * this.scaleY), this.paint);
         canvas.drawBitmap(this.timerDuring, this.timerRect, this.timerBarRect, this.paint);
         // Win check: the board is empty before time runs out. It repeats every frame while the
         // board stays empty, keeping input off and the music switched. winAdShown limits the
@@ -1426,7 +1426,7 @@ public class OnetBoardView extends View {
             }
             // overlayY climbs 2 per frame up to 100 in 480-high design units, so the banner drops
             // in over 50 frames.
-            canvas.drawBitmap(this.winnerBitmap, (float) ((this.screenWidth * 250) / 800), (float) (this.overlayY * this.screenHeight / 480), this.paint);
+            canvas.drawBitmap(this.winnerBitmap, (this.screenWidth * 250) / 800, this.overlayY * this.screenHeight / 480, this.paint);
             this.touchState = 0;
             this.levelOver = true;
             if (this.audioOn && this.bgMusic.isPlaying()) {
@@ -1493,8 +1493,8 @@ public class OnetBoardView extends View {
                 this.overlayY += 2;
             }
             canvas.drawColor(Color.parseColor("#A6000000"));
-            canvas.drawBitmap(this.loseBitmap, 250.0f * this.scaleX, ((float) this.overlayY) * this.scaleY, this.paint);
-            canvas.drawBitmap(this.replayButton, this.scaleX * 350.0f, ((float) (this.overlayY + 150)) * this.scaleY, this.paint);
+            canvas.drawBitmap(this.loseBitmap, 250.0f * this.scaleX, this.overlayY * this.scaleY, this.paint);
+            canvas.drawBitmap(this.replayButton, this.scaleX * 350.0f, (this.overlayY + 150) * this.scaleY, this.paint);
             // Forced on every frame, so the pause button cannot restart the clock after a loss.
             this.touchState = 0;
         }
@@ -1514,10 +1514,10 @@ public class OnetBoardView extends View {
             if (this.aboutY > 300) {
                 this.aboutY -= 5;
             }
-            canvas.drawBitmap(this.newGameButton, 340.0f * this.scaleX, ((float) this.menuNewGameY) * this.scaleY, this.paint);
-            canvas.drawBitmap(this.saveButton, ((float) this.menuSaveX) * this.scaleX, 200.0f * this.scaleY, this.paint);
-            canvas.drawBitmap(this.topBestButton, ((float) this.topBestX) * this.scaleX, 200.0f * this.scaleY, this.paint);
-            canvas.drawBitmap(this.aboutButton, this.scaleX * 340.0f, ((float) this.aboutY) * this.scaleY, this.paint);
+            canvas.drawBitmap(this.newGameButton, 340.0f * this.scaleX, this.menuNewGameY * this.scaleY, this.paint);
+            canvas.drawBitmap(this.saveButton, this.menuSaveX * this.scaleX, 200.0f * this.scaleY, this.paint);
+            canvas.drawBitmap(this.topBestButton, this.topBestX * this.scaleX, 200.0f * this.scaleY, this.paint);
+            canvas.drawBitmap(this.aboutButton, this.scaleX * 340.0f, this.aboutY * this.scaleY, this.paint);
             canvas.drawBitmap(this.audioOn ? this.soundOnBitmap : this.soundOffBitmap, this.scaleX * 700.0f, this.scaleY * 100.0f, this.paint);
         }
         canvas.drawBitmap(this.menuButton, 0.0f, 0.0f, this.paint);
