@@ -100,7 +100,7 @@ class RatingSelectListener implements SmileRating.OnSmileySelectionListener{
                 // scheme.
                 parse = Uri.parse("market://details?id=" + host.getContext().getPackageName());
                 intent = new Intent("android.intent.action.VIEW", parse);
-                intent.addFlags(1208483840);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     host.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e4) {
@@ -120,7 +120,7 @@ class RatingSelectListener implements SmileRating.OnSmileySelectionListener{
             case 4:
                 parse = Uri.parse("market://details?id=" + host.getContext().getPackageName());
                 intent = new Intent("android.intent.action.VIEW", parse);
-                intent.addFlags(1208483840);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     host.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e5) {
