@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -496,8 +497,8 @@ public class OnetBoardView extends View {
         this.effectResIds = new int[]{R.drawable.eff0, R.drawable.eff1, R.drawable.eff2, R.drawable.eff3, R.drawable.eff4, R.drawable.eff5, R.drawable.eff6};
         this.soundIds = new int[1];
         this.digitResIds = new int[]{R.drawable.num0, R.drawable.num1, R.drawable.num2, R.drawable.num3, R.drawable.num4, R.drawable.num5, R.drawable.num6, R.drawable.num7, R.drawable.num8, R.drawable.num9};
-        // Stream type 3 is STREAM_MUSIC, and at most one match sound plays at a time.
-        this.soundPool = new SoundPool(1, 3, 0);
+        // At most one match sound plays at a time.
+        this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         this.adStage = 0;
         this.pendingFrames = -1;
         this.elapsedTime = 0;
@@ -572,7 +573,7 @@ public class OnetBoardView extends View {
         this.normalSq = Bitmap.createScaledBitmap(this.normalSqRaw, (int) (this.scaleX * this.tileScale), (int) (this.tileScale * this.scaleY), false);
         this.pressSq = Bitmap.createScaledBitmap(this.pressSqRaw, (int) (this.scaleX * this.tileScale), (int) (this.tileScale * this.scaleY), false);
         this.paint = new Paint();
-        this.paint.setColor(-65536);
+        this.paint.setColor(Color.RED);
         this.paint.setTextSize((this.screenWidth * 26) / 800);
         // newBoard needs scaleX, scaleY and tileKinds, so this call must stay after they are set.
         newBoard();
@@ -1537,7 +1538,7 @@ public class OnetBoardView extends View {
         this.gestureDetector.onTouchEvent(event);
         // Only ACTION_DOWN (0) is handled. Hit boxes are 800 x 480 design rectangles scaled to the
         // screen.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Replay button hit box after a loss. It matches the replay bitmap once overlayY has
             // settled at 100: drawn at y 100 + 150 = 250, 50 high, spanning x 350 to 479.
             if (this.elapsedTime == this.timeLimit && event.getX() >= ((float) ((this.screenWidth * 350) / 800)) && event.getX() <= ((float) ((this.screenWidth * 479) / 800)) && event.getY() >= ((float) ((this.screenHeight * 250) / 480)) && event.getY() <= ((float) ((this.screenHeight * 300) / 480))) {
