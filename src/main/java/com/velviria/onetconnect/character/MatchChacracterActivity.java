@@ -261,8 +261,7 @@ public class MatchChacracterActivity extends Activity
                 }else {
                     // Any other character must be a single digit; otherwise Integer.valueOf throws
                     // NumberFormatException.
-                    int n = Integer.valueOf( Character.toString( row.charAt( position ) ) );
-                    board[i][j] = n;
+                    board[i][j] = Integer.valueOf( Character.toString( row.charAt( position ) ) );
                 }
                 position++;
             }
