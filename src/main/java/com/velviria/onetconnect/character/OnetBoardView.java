@@ -408,7 +408,7 @@ public class OnetBoardView extends View {
 
     private Bitmap stageScoreBitmap;
 
-    private Bitmap leverBitmap;
+    private Bitmap levelLabelBitmap;
 
     private Bitmap score5Bitmap;
 
@@ -552,8 +552,8 @@ public class OnetBoardView extends View {
         this.backgrounds[0] = Bitmap.createScaledBitmap(this.backgrounds[0], (int) (800.0f * this.scaleX), (int) (480.0f * this.scaleY), false);
         this.stageScoreBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.stage_score);
         this.stageScoreBitmap = Bitmap.createScaledBitmap(this.stageScoreBitmap, (int) (80.0f * this.scaleX), (int) (50.0f * this.scaleY), false);
-        this.leverBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lever);
-        this.leverBitmap = Bitmap.createScaledBitmap(this.leverBitmap, (int) (80.0f * this.scaleX), (int) (50.0f * this.scaleY), false);
+        this.levelLabelBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lever);
+        this.levelLabelBitmap = Bitmap.createScaledBitmap(this.levelLabelBitmap, (int) (80.0f * this.scaleX), (int) (50.0f * this.scaleY), false);
         this.effectFrames = new Bitmap[7];
         for (int i = 0; i < 7; i++) {
             this.effectFrames[i] = BitmapFactory.decodeResource(getResources(), this.effectResIds[i]);
@@ -1280,7 +1280,7 @@ public class OnetBoardView extends View {
                 }
             }
         }
-        canvas.drawBitmap(this.leverBitmap, 52.0f * this.scaleX, 0.0f * this.scaleY, this.paint);
+        canvas.drawBitmap(this.levelLabelBitmap, 52.0f * this.scaleX, 0.0f * this.scaleY, this.paint);
         if (this.level < 10) {
             // Up to three digits are drawn, and a level of 1000 or more draws none. Example: 47
             // draws 4 at x 145 and 7 at x 171.

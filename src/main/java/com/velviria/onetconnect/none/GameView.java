@@ -119,7 +119,7 @@ public class GameView extends View {
 			R.drawable.num2, R.drawable.num3, R.drawable.num4, R.drawable.num5,
 			R.drawable.num6, R.drawable.num7, R.drawable.num8, R.drawable.num9 };
 	private Bitmap digitBitmaps[] = new Bitmap[10];
-	private Bitmap leverBitmap;
+	private Bitmap levelLabelBitmap;
 
 	private int[] effectIds = { R.drawable.eff0, R.drawable.eff1,
 			R.drawable.eff2, R.drawable.eff3, R.drawable.eff4, R.drawable.eff5,
@@ -239,9 +239,9 @@ public class GameView extends View {
 				R.drawable.stage_score);
 		scoreBgBitmap = Bitmap.createScaledBitmap(scoreBgBitmap,
 				(int) (80 * scaleX), (int) (50 * scaleY), false);
-		leverBitmap = BitmapFactory.decodeResource(getResources(),
+		levelLabelBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.lever);
-		leverBitmap = Bitmap.createScaledBitmap(leverBitmap,
+		levelLabelBitmap = Bitmap.createScaledBitmap(levelLabelBitmap,
 				(int) (80 * scaleX), (int) (50 * scaleY), false);
 		effectFrames = new Bitmap[7];
 		for (int i = 0; i < 7; i++) {
@@ -1148,7 +1148,7 @@ public class GameView extends View {
 				}
 			}
 		}
-		canvas.drawBitmap(leverBitmap, 52 * scaleX, 0 * scaleY, paint);
+		canvas.drawBitmap(levelLabelBitmap, 52 * scaleX, 0 * scaleY, paint);
 		// Only one to three digits are drawn; a level of 1000 or more shows no digits. Score
 		// cannot reach that on one board: 60 pairs at 10 points is at most 600, and shuffleBoard
 		// zeroes it.
