@@ -38,11 +38,11 @@ class CharacterAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     public void onAdFailedToLoad(int errorCode) {
-        // Starts the timer at most once; replayRetryAllowed is cleared so later calls start no
+        // Starts the timer at most once; replayAdRetryArmed is cleared so later calls start no
         // second timer.
-        if (this.host.replayRetryAllowed) {
+        if (this.host.replayAdRetryArmed) {
             this.host.timer = new InterstitialReloadTimer(this, 5000, 1000).start();
-            this.host.replayRetryAllowed = false;
+            this.host.replayAdRetryArmed = false;
         }
     }
 

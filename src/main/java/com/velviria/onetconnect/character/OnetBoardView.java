@@ -359,9 +359,9 @@ public class OnetBoardView extends View {
 
     CountDownTimer timer;
 
-    boolean replayRetryAllowed;
+    boolean replayAdRetryArmed;
 
-    boolean nextLevelRetryAllowed;
+    boolean nextAdRetryArmed;
 
     private ContextThemeWrapper dialogContext;
 
@@ -507,8 +507,8 @@ public class OnetBoardView extends View {
         this.winAdShown = 0;
         this.overlayY = 0;
         this.timer = null;
-        this.replayRetryAllowed = true;
-        this.nextLevelRetryAllowed = true;
+        this.replayAdRetryArmed = true;
+        this.nextAdRetryArmed = true;
         this.dialogContext = new ContextThemeWrapper(context, R.style.AlertDialog);
         this.tileKinds = numberTile;
         this.audioOn = audio;

@@ -37,13 +37,13 @@ class RoundAdListener extends com.google.android.gms.ads.AdListener {
     }
 
     /**
-     * Here nextLevelRetryAllowed gates a one-shot 5-second timer and is cleared as soon as that
+     * Here nextAdRetryArmed gates a one-shot 5-second timer and is cleared as soon as that
      * timer starts.
      */
     public void onAdFailedToLoad(int errorCode) {
-        if (this.host.nextLevelRetryAllowed) {
+        if (this.host.nextAdRetryArmed) {
             this.host.timer = new AdShowTimer(this, 5000, 1000).start();
-            this.host.nextLevelRetryAllowed = false;
+            this.host.nextAdRetryArmed = false;
         }
     }
 

@@ -590,7 +590,7 @@ public class CharacterModeTest {
         assertEquals(0, v.overlayY);
         assertTrue(v.bgMusic.isPlaying());
         assertFalse(v.loseMusic.isPlaying());
-        v.replayRetryAllowed = true;   // re-arm the one-shot failure guard
+        v.replayAdRetryArmed = true;   // re-arm the one-shot failure guard
         assertReloadAfter5s(v, InterstitialRetryTimer.class, InterstitialReloadTimer.class);
 
         // Win, next, then the ad that would show closes: the next level is dealt.
@@ -614,7 +614,7 @@ public class CharacterModeTest {
         assertEquals(0, v.overlayY);
         assertTrue(v.bgMusic.isPlaying());
         assertFalse(v.winMusic.isPlaying());
-        v.nextLevelRetryAllowed = true;   // re-arm the one-shot failure guard
+        v.nextAdRetryArmed = true;   // re-arm the one-shot failure guard
         assertReloadAfter5s(v, AdRetryTimer.class, AdShowTimer.class);
     }
 
